@@ -1,0 +1,31 @@
+package com.calvovan.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Two-language heading text; either value may be null.
+ */
+public class Heading {
+
+    @SerializedName("en")
+    private String mEn;
+    @SerializedName("te")
+    private String mTe;
+
+    public String getEn() {
+        return mEn;
+    }
+
+    public void setEn(String en) {
+        mEn = en;
+    }
+
+    public String getTe() {
+        return mTe;
+    }
+
+    public void setTe(String te) {
+        mTe = te;
+    }
+
+}
