@@ -72,6 +72,15 @@ public class CalvovanNotificationService
     }
 
     /**
+     * Keeps the device token that Firebase hands over, for the home screen to post to the server.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        SharedPreferenceHelper.getInstance(this).saveFirebaseID(token);
+    }
+
+    /**
      * Opens the link given in "ref1" in whatever app handles ACTION_VIEW for that URI.
      */
     private void showNotificationForUrl(RemoteMessage remoteMessage) throws Exception {

@@ -96,7 +96,7 @@ public class Constants {
     public static String EN_SELECT_VILLAGE = "Select Village";
     public static String TE_SELECT_VILLAGE = "\u0c17\u0c4d\u0c30\u0c3e\u0c2e\u0c4d\u0c2e\u0c3e\u0c28\u0c4d\u0c28\u0c3f \u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b\u0c02\u0c21\u0c3f";
 
-    public static String BASE_MEDIA_URL = "https://static.media-host.example/";
+    public static String BASE_MEDIA_URL = "http://localhost:8080/";
     public static String IMAGE_CACHED_THUBNAIL = "imgcache/thumbnail/";
     public static String IMAGE_CACHED_PROFILE = "imgcache/profile/";
     public static String IMAGE_CACHED_LARGE = "imgcache/large/";

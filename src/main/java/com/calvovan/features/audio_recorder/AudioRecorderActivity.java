@@ -429,7 +429,12 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         } else {
             mTvaudioTimer.setText("0" + minutes + ":" + seconds);
         }
-        metaRetriever.release();
+        // On Android 10 and later release() declares an IOException.
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            Crashlytics.logException(e);
+        }
         return dur;
     }
 
