@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvovan.api.ApiHelper;
+import com.calvovan.utils.Constants;
 import com.calvovan.utils.SharedPreferenceHelper;
 
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ public final class TestSupport {
     public static StubServer server() {
         StubServer server = StubServer.start();
         server.reset();
+        ApiHelper.BASE_URL = server.url();
+        Constants.BASE_MEDIA_URL = server.url();
         return server;
     }
 
@@ -53,6 +57,16 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs the main looper until no call to the server is queued or running and every answer is handled. */
+    public static void settle() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiHelper.getClient().callFactory()).dispatcher();
+        while (true) {
+            await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) return;
         }
     }
 

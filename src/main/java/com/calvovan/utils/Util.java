@@ -189,14 +189,14 @@ public class Util {
             Timber.d("dateObj: " + _24HourDt);
 
             // The AM/PM suffix comes from the raw hour text rather than the parsed date. For
-            // example "13:05" gives hours 13, and K:mm prints "1:05", so the result is "1:05 PM".
-            // "0:15" gives "0:15 AM" because K runs 0 to 11.
+            // example "13:05" gives hours 13, and h:mm prints "1:05", so the result is "1:05 PM".
+            // "0:15" gives "12:15 AM" because h runs 1 to 12.
             int hours = Integer.parseInt(time.split(":")[0]);
 
             if (hours >= 12)
-                mTime = new SimpleDateFormat("K:mm").format(_24HourDt) + " PM";
+                mTime = new SimpleDateFormat("h:mm").format(_24HourDt) + " PM";
             else
-                mTime = new SimpleDateFormat("K:mm").format(_24HourDt) + " AM";
+                mTime = new SimpleDateFormat("h:mm").format(_24HourDt) + " AM";
 
         } catch (Exception e) {
             e.printStackTrace();

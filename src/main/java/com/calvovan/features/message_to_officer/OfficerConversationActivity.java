@@ -80,9 +80,9 @@ public class OfficerConversationActivity extends BaseActivity implements RestCli
 
             addOnclickListeners();
 
-            getMessageHistory();
-
             findProgressBar();
+
+            getMessageHistory();
         }
         catch (Exception exception)
         {
