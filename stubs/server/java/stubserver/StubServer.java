@@ -159,6 +159,12 @@ public class StubServer {
         return outbox.get(mobile);
     }
 
+    /** The push token last posted for this user (setDeviceToken), or null. */
+    public synchronized String deviceToken(int userId) {
+        User u = db.user(userId);
+        return u == null ? null : u.deviceToken;
+    }
+
     public int port() {
         return port;
     }
@@ -464,6 +470,9 @@ public class StubServer {
                 if (!typeIds.contains(t.id)) typeIds.add(t.id);
             }
         } else {                                                          // E10 body
+            if (!b.has("grievance_type_id")) {
+                throw new ApiError(422, "category_id and grievance_types, or grievance_type_id, are required");
+            }
             GrievanceType t = db.grievanceType(toInt(str(b, "grievance_type_id")));
             if (t == null) throw new ApiError(422, "Unknown grievance type " + str(b, "grievance_type_id"));
             category = t.category;
@@ -488,7 +497,7 @@ public class StubServer {
         e.officerId = officer.id;
         e.createdAt = g.createdAt;
         e.resolutionDeadline = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
-                .format(new Date(System.currentTimeMillis() + 15L * 24 * 3600 * 1000));
+                .format(new Date(new Date().getTime() + 15L * 24 * 3600 * 1000));
         g.escalations.add(e);
         Update first = new Update();
         first.heading = "Grievance registered";
@@ -597,7 +606,7 @@ public class StubServer {
 
     private Object createThread(User u, JsonObject b) {
         String content = required(b, "content");
-        Officer o = db.officer(toInt(str(b, "officer_id")));
+        Officer o = db.officer(toInt(required(b, "officer_id")));
         if (o == null) throw new ApiError(422, "Unknown officer " + str(b, "officer_id"));
         MessageThread t = new MessageThread();
         t.id = db.nextThreadId();
