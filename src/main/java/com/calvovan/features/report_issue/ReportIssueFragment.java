@@ -152,8 +152,8 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
                  showVideoPhotoSelectorDialog();
                 break;
 
-            // When attachments are mandatory, a written message, an audio recording or a chosen
-            // video counts; photos alone do not satisfy isAttachmentAdded.
+            // When attachments are mandatory, a written message, an audio recording, photos or a
+            // chosen video counts.
             case R.id.id_tvcontinue:
                 if(isAttachmentMandatory &&isAttachmentAdded())
                     navigateToAcknowledgementScreen();
@@ -180,7 +180,7 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean isAttachmentAdded() {
-       return  !mMessageText.isEmpty()||!mAudioPath.isEmpty()||mVideosPathList.size()>0;
+       return  !mMessageText.isEmpty()||!mAudioPath.isEmpty()||mImagesPathList.size()>0||mVideosPathList.size()>0;
     }
 
     private void showFieldsMandatory() {

@@ -1,0 +1,225 @@
+package com.calvovan.features.report_issue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.calvovan.R;
+import com.calvovan.features.audio_recorder.AudioRecorderActivity;
+import com.calvovan.features.grievances_list.ListofGrievanceActivity;
+import com.calvovan.features.host.HostActivity;
+import com.calvovan.features.issue_acknowledgement.AcknowledgementActivity;
+import com.calvovan.utils.Constants;
+import com.calvovan.utils.SharedPreferenceHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import okio.Okio;
+import stubserver.StubServer;
+
+import static com.calvovan.TestSupport.await;
+import static com.calvovan.TestSupport.freshPrefs;
+import static com.calvovan.TestSupport.next;
+import static com.calvovan.TestSupport.settle;
+import static com.calvovan.TestSupport.texts;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: a grievance reported from a category card, with a comment and attachments, and the rules it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportGrievanceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+    private ActivityController<HostActivity> home;
+
+    @Before
+    public void setUp() {
+        server = com.calvovan.TestSupport.server();
+        SharedPreferenceHelper prefs = freshPrefs();
+        prefs.saveUserId("1");
+        prefs.saveVillageId("111");
+        prefs.saveUserName("Ravi Kumar");
+        prefs.saveLanguageSelection("en");
+        prefs.savePopUpSnoozeTime(3600000, System.currentTimeMillis());
+        Constants.IS_REFRESH_REQUIRED = false;
+        Constants.IS_LOCATION_CHANGED = false;
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home screen's category card at this position, tapped: that category's grievance types, officer shown. */
+    private ListofGrievanceActivity category(int position, int... types) {
+        home = Robolectric.buildActivity(HostActivity.class).setup();
+        settle();
+        item(home.get().findViewById(R.id.id_rcv_report_grievance), position).findViewById(R.id.card_holder).performClick();
+        ListofGrievanceActivity list = next(home.get(), ListofGrievanceActivity.class);
+        settle();
+        for (int type : types) item(list.findViewById(R.id.id_rcv_grievances_type), type).findViewById(R.id.id_tv_grievance_type).performClick();
+        click(list, R.id.id_layout_continue);
+        return list;
+    }
+
+    /** A file as the device's recorder or gallery would hold it. */
+    private File file(String name, long size) throws IOException {
+        File file = folder.newFile(name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        return file;
+    }
+
+    /** Photos of the device's gallery (its media store), chosen in the album (request 27); each holds its name. */
+    private static void pickPhotos(Activity list, String... names) throws IOException {
+        click(list, R.id.id_layout_photo_video);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_select_photo).performClick();
+        Intent album = shadowOf(list).getNextStartedActivityForResult().intent;
+        ArrayList<Uri> photos = new ArrayList<>();
+        for (String name : names) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri photo = list.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor row = list.getContentResolver().query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                row.moveToFirst();
+                File file = new File(row.getString(0));
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), name.getBytes("UTF-8"));
+            }
+            photos.add(photo);
+        }
+        shadowOf(list).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("intent_path", photos));
+    }
+
+    /** A video chosen in the gallery that the video picker (request 5333) opened. */
+    private static void pickVideo(Activity list, File video) {
+        click(list, R.id.id_layout_photo_video);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_select_video).performClick();
+        Intent gallery = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+    }
+
+    private byte[] get(String path) throws IOException {
+        try (InputStream in = new URL(server.url() + path).openStream()) {
+            return Okio.buffer(Okio.source(in)).readByteArray();
+        }
+    }
+
+    @Test
+    public void reportsAGrievanceWithACommentAndAttachmentsFromACategoryCard() throws Exception {
+        ListofGrievanceActivity list = category(2, 0, 1);   // Electricity: street lights, power cuts
+        String shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Frequent power cuts") && shown.contains("S. Anitha"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // attach files: yes
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(list, R.id.id_layout_write_comment);
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.id_ed_issue_message)).setText("Two street lights are out on the temple road.");
+        editor.findViewById(R.id.id_tv_save).performClick();
+        click(list, R.id.id_layout_record_audio);
+        Intent recorder = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(AudioRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        File video = file("clip.mp4", 9000);
+        shadowOf(list).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("audio_path", file("rec.mp3", 3000).getPath()));
+        pickPhotos(list, "lights.jpg", "pole.jpg");
+        pickVideo(list, video);
+        await(() -> list.findViewById(R.id.id_im_video_selected).isShown());
+        click(list, R.id.id_tvcontinue);
+        assertTrue(list.isFinishing());
+
+        AcknowledgementActivity ack = next(list, AcknowledgementActivity.class);
+        await(ack::isFinishing);
+        String id = ((TextView) ack.findViewById(R.id.id_tv_grievance_id)).getText().toString();
+        assertEquals(100, ((ProgressBar) ack.findViewById(R.id.id_pb_step_one)).getProgress());
+        assertEquals("Attachments successfully posted!", ShadowToast.getTextOfLatestToast());
+
+        JSONObject grievance = new JSONObject(new String(get("users/1/grievances/" + id), "UTF-8"));
+        assertEquals("Two street lights are out on the temple road.", grievance.getString("comment"));
+        JSONArray types = grievance.getJSONArray("grievance_types"), attachments = grievance.getJSONArray("attachments");
+        assertEquals("31 32", types.getJSONObject(0).getInt("id") + " " + types.getJSONObject(1).getInt("id"));
+        String kinds = "";
+        for (int i = 0; i < attachments.length(); i++) kinds += attachments.getJSONObject(i).getString("file_type") + " ";
+        assertEquals("audio photo photo video ", kinds);
+        assertArrayEquals("lights.jpg".getBytes("UTF-8"), get("uploads/photos/" + attachments.getJSONObject(1).getString("file_name")));
+        assertEquals(video.length(), get("uploads/videos/" + attachments.getJSONObject(3).getString("file_name")).length);
+
+        home.pause().resume();   // back on the home screen, which reloads
+        settle();
+        assertTrue(texts(item(home.get().findViewById(R.id.id_rcv_past_grievances), 0)).contains(id));
+    }
+
+    @Test
+    public void attachmentsNeededOversizedVideoAndCancellingTheUpload() throws Exception {
+        ListofGrievanceActivity list = category(1, 0);   // Roads: potholes, which needs an attachment
+        click(list, R.id.id_tvcontinue);
+        Dialog mandatory = ShadowDialog.getLatestDialog();
+        assertTrue(texts(mandatory.getWindow().getDecorView()).contains("mandatory"));
+        ((AlertDialog) mandatory).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        pickVideo(list, file("long.mp4", 11L * 1024 * 1024));
+        await(() -> "Currently video above 10 MB is not allowed!".equals(ShadowToast.getTextOfLatestToast()));
+        click(list, R.id.id_tvcontinue);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("mandatory"));
+        assertFalse(list.isFinishing());
+
+        pickPhotos(list, "hole.jpg");
+        click(list, R.id.id_tvcontinue);
+        AcknowledgementActivity ack;
+        synchronized (server) {   // the server's lock: the grievance goes through, its upload is held while the user cancels
+            ack = next(list, AcknowledgementActivity.class);
+            View uploading = ack.findViewById(R.id.id_layout_post_files_status);
+            for (long end = System.currentTimeMillis() + 15000; uploading.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+                server.wait(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            click(ack, R.id.id_im_cancel_attachments);
+        }
+        await(ack::isFinishing);
+        assertFalse(Constants.IS_REFRESH_REQUIRED);
+        assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
+    }
+}
