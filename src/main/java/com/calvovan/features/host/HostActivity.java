@@ -122,14 +122,16 @@ public class HostActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             highlightRadioButton(rbTelugu);
         }
-        // Each listener unchecks the other button by hand, which suggests the two buttons are not
-        // grouped in the layout; the checked flag is ignored, so a call caused by the other
-        // listener still re-highlights this one.
+        // Each listener unchecks the other button by hand, as the two buttons are not grouped in
+        // the layout; only a button being checked acts, so the other's unchecking does not
+        // re-highlight it.
         rbEnglish.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (!isChecked) return;
             underStateRadioButton(rbTelugu);
             highlightRadioButton(rbEnglish);
         });
         rbTelugu.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (!isChecked) return;
             underStateRadioButton(rbEnglish);
             highlightRadioButton(rbTelugu);
         });
