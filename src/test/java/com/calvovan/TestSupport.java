@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvovan.api.ApiHelper;
@@ -76,6 +77,14 @@ public final class TestSupport {
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks a spinner entry as Android does: one selection event (without Robolectric's extra, early one). */
+    public static void choose(Activity screen, int spinnerId, int position) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts that a screen shows, one a line. */

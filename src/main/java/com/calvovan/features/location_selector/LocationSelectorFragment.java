@@ -644,7 +644,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
                         // Index 0 is the "select district" placeholder added by
                         // parseDistrictsData, so real districts start at position 1 and line up
                         // with spinner positions.
-                        final ArrayList<MandalsModel> mandalModelArrayList = (ArrayList<MandalsModel>) districtModelArrayList.get(position).getMandals();
+                        final ArrayList<MandalsModel> mandalModelArrayList = new ArrayList<>(districtModelArrayList.get(position).getMandals());
                         // Inserting the placeholder at index 0 shifts every mandal up by one, so
                         // spinner position i maps directly to mandalModelArrayList.get(i) below.
                         addDefaultSelectionMandal(mandalModelArrayList);
@@ -664,7 +664,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
                                 mEdUserName.setCursorVisible(false);
                                 mandalSelectorIndex = i;
                                 if (i != 0) {
-                                    final ArrayList<VillageModel> villageModelArrayList = (ArrayList<VillageModel>) mandalModelArrayList.get(i).getVillages();
+                                    final ArrayList<VillageModel> villageModelArrayList = new ArrayList<>(mandalModelArrayList.get(i).getVillages());
                                     // Same shift for villages: position 0 is the "select village"
                                     // entry and carries no id.
                                     addDefaultSelection(villageModelArrayList);
