@@ -104,9 +104,9 @@ public class GrivanceAttachmentsAdapter extends RecyclerView.Adapter<GrivanceAtt
 
     void playVideo(String videoUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setType("video/*");
         // The media base URL is prefixed here, so callers pass only the relative uploads path.
-        intent.setData(Uri.parse(Constants.BASE_MEDIA_URL + videoUrl));
+        // Data and type are set together: setData alone would clear the type.
+        intent.setDataAndType(Uri.parse(Constants.BASE_MEDIA_URL + videoUrl), "video/*");
         mContext.startActivity(Intent.createChooser(intent, "Complete action using"));
     }
 
