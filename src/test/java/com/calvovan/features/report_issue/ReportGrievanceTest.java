@@ -50,6 +50,7 @@ import stubserver.StubServer;
 import static com.calvovan.TestSupport.await;
 import static com.calvovan.TestSupport.freshPrefs;
 import static com.calvovan.TestSupport.next;
+import static com.calvovan.TestSupport.row;
 import static com.calvovan.TestSupport.settle;
 import static com.calvovan.TestSupport.texts;
 import static org.junit.Assert.assertArrayEquals;
@@ -80,12 +81,6 @@ public class ReportGrievanceTest {
         Constants.IS_LOCATION_CHANGED = false;
     }
 
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,10 +90,10 @@ public class ReportGrievanceTest {
     private ListofGrievanceActivity category(int position, int... types) {
         home = Robolectric.buildActivity(HostActivity.class).setup();
         settle();
-        item(home.get().findViewById(R.id.id_rcv_report_grievance), position).findViewById(R.id.card_holder).performClick();
+        row(home.get().findViewById(R.id.id_rcv_report_grievance), position).findViewById(R.id.card_holder).performClick();
         ListofGrievanceActivity list = next(home.get(), ListofGrievanceActivity.class);
         settle();
-        for (int type : types) item(list.findViewById(R.id.id_rcv_grievances_type), type).findViewById(R.id.id_tv_grievance_type).performClick();
+        for (int type : types) row(list.findViewById(R.id.id_rcv_grievances_type), type).findViewById(R.id.id_tv_grievance_type).performClick();
         click(list, R.id.id_layout_continue);
         return list;
     }
@@ -189,7 +184,7 @@ public class ReportGrievanceTest {
 
         home.pause().resume();   // back on the home screen, which reloads
         settle();
-        assertTrue(texts(item(home.get().findViewById(R.id.id_rcv_past_grievances), 0)).contains(id));
+        assertTrue(texts(row(home.get().findViewById(R.id.id_rcv_past_grievances), 0)).contains(id));
     }
 
     @Test
