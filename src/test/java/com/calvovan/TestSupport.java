@@ -46,6 +46,16 @@ public final class TestSupport {
         return prefs;
     }
 
+    /** A seeded citizen signed in as the app leaves it after sign-in: village 111, named, in English. */
+    public static SharedPreferenceHelper signedIn(String userId) {
+        SharedPreferenceHelper prefs = freshPrefs();
+        prefs.saveUserId(userId);
+        prefs.saveVillageId("111");
+        prefs.saveUserName("Ravi Kumar");
+        prefs.saveLanguageSelection("en");
+        return prefs;
+    }
+
     /** Runs the main looper until the condition holds; the server answers on other threads. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

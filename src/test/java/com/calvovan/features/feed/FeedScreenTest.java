@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import static com.calvovan.TestSupport.await;
-import static com.calvovan.TestSupport.freshPrefs;
+import static com.calvovan.TestSupport.signedIn;
 import static com.calvovan.TestSupport.next;
 import static com.calvovan.TestSupport.row;
 import static com.calvovan.TestSupport.server;
@@ -41,11 +41,7 @@ public class FeedScreenTest {
     @Before
     public void setUp() {
         server();
-        SharedPreferenceHelper prefs = freshPrefs();
-        prefs.saveUserId("1");
-        prefs.saveVillageId("111");
-        prefs.saveUserName("Ravi Kumar");
-        prefs.saveLanguageSelection("en");
+        signedIn("1");
     }
 
     private static boolean feedbackAskedOn(RecyclerView list, int position, FeedScreenActivity feed) {

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-import static com.calvovan.TestSupport.freshPrefs;
+import static com.calvovan.TestSupport.signedIn;
 import static com.calvovan.TestSupport.next;
 import static com.calvovan.TestSupport.settle;
 import static com.calvovan.TestSupport.texts;
@@ -59,15 +59,6 @@ public class HostActivityTest {
         prefs = signedIn("1");
         Constants.IS_REFRESH_REQUIRED = false;
         Constants.IS_LOCATION_CHANGED = false;
-    }
-
-    private static SharedPreferenceHelper signedIn(String userId) {
-        SharedPreferenceHelper prefs = freshPrefs();
-        prefs.saveUserId(userId);
-        prefs.saveVillageId("111");
-        prefs.saveUserName("Ravi Kumar");
-        prefs.saveLanguageSelection("en");
-        return prefs;
     }
 
     private static HostActivity host() {

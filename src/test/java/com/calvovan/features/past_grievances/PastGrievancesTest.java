@@ -25,7 +25,6 @@ import com.calvovan.features.past_grievances.activities.GrievanceUpdatesAcitivit
 import com.calvovan.features.past_grievances.activities.OfficerDetailsActivity;
 import com.calvovan.features.past_grievances.activities.ViewAllPastGrievances;
 import com.calvovan.utils.Constants;
-import com.calvovan.utils.SharedPreferenceHelper;
 import com.calvovan.utils.Util;
 
 import org.junit.Before;
@@ -46,7 +45,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import static com.calvovan.TestSupport.await;
-import static com.calvovan.TestSupport.freshPrefs;
+import static com.calvovan.TestSupport.signedIn;
 import static com.calvovan.TestSupport.next;
 import static com.calvovan.TestSupport.row;
 import static com.calvovan.TestSupport.server;
@@ -63,11 +62,7 @@ public class PastGrievancesTest {
     @Before
     public void setUp() {
         server();
-        SharedPreferenceHelper prefs = freshPrefs();
-        prefs.saveUserId("1");
-        prefs.saveVillageId("111");
-        prefs.saveUserName("Ravi Kumar");
-        prefs.saveLanguageSelection("en");
+        signedIn("1");
     }
 
     private static String shown(Activity screen) {

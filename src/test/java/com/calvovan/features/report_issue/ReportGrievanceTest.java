@@ -48,7 +48,7 @@ import okio.Okio;
 import stubserver.StubServer;
 
 import static com.calvovan.TestSupport.await;
-import static com.calvovan.TestSupport.freshPrefs;
+import static com.calvovan.TestSupport.signedIn;
 import static com.calvovan.TestSupport.next;
 import static com.calvovan.TestSupport.row;
 import static com.calvovan.TestSupport.settle;
@@ -71,11 +71,7 @@ public class ReportGrievanceTest {
     @Before
     public void setUp() {
         server = com.calvovan.TestSupport.server();
-        SharedPreferenceHelper prefs = freshPrefs();
-        prefs.saveUserId("1");
-        prefs.saveVillageId("111");
-        prefs.saveUserName("Ravi Kumar");
-        prefs.saveLanguageSelection("en");
+        SharedPreferenceHelper prefs = signedIn("1");
         prefs.savePopUpSnoozeTime(3600000, System.currentTimeMillis());
         Constants.IS_REFRESH_REQUIRED = false;
         Constants.IS_LOCATION_CHANGED = false;

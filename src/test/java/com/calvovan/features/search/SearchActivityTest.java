@@ -7,7 +7,6 @@ import android.view.View;
 import com.calvovan.R;
 import com.calvovan.features.feed.FeedGrievanceDetailActivity;
 import com.calvovan.features.feed.FeedScreenActivity;
-import com.calvovan.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.calvovan.TestSupport.await;
-import static com.calvovan.TestSupport.freshPrefs;
+import static com.calvovan.TestSupport.signedIn;
 import static com.calvovan.TestSupport.next;
 import static com.calvovan.TestSupport.row;
 import static com.calvovan.TestSupport.server;
@@ -32,11 +31,7 @@ public class SearchActivityTest {
     @Before
     public void setUp() {
         server();
-        SharedPreferenceHelper prefs = freshPrefs();
-        prefs.saveUserId("1");
-        prefs.saveVillageId("111");
-        prefs.saveUserName("Ravi Kumar");
-        prefs.saveLanguageSelection("en");
+        signedIn("1");
     }
 
     @Test
