@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -89,7 +90,12 @@ public class BaseFragment extends Fragment {
     }
 
     public void showSnackBar(@NonNull String message){
-
+        try {
+            if (getView() != null)
+                Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
     }
 
     protected void showProgressDialog(boolean isShow,String message){

@@ -248,6 +248,10 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void clearPreviouslySelectedMedia() {
+        mImagesPathList = new ArrayList<>(0);
+        mVideosPathList = new ArrayList<>(0);
+        showPhotoUnselected();
+        showVideoUnselected();
     }
 
     /**

@@ -154,11 +154,11 @@ public class ReportGrievanceTest {
         click(list, R.id.id_layout_record_audio);
         Intent recorder = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(AudioRecorderActivity.class.getName(), recorder.getComponent().getClassName());
-        File video = file("clip.mp4", 9000);
         shadowOf(list).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("audio_path", file("rec.mp3", 3000).getPath()));
-        pickPhotos(list, "lights.jpg", "pole.jpg");
-        pickVideo(list, video);
+        pickVideo(list, file("clip.mp4", 9000));
         await(() -> list.findViewById(R.id.id_im_video_selected).isShown());
+        pickPhotos(list, "lights.jpg", "pole.jpg");   // a new pick replaces the video
+        assertFalse(list.findViewById(R.id.id_im_video_selected).isShown());
         click(list, R.id.id_tvcontinue);
         assertTrue(list.isFinishing());
 
@@ -174,9 +174,8 @@ public class ReportGrievanceTest {
         assertEquals("31 32", types.getJSONObject(0).getInt("id") + " " + types.getJSONObject(1).getInt("id"));
         String kinds = "";
         for (int i = 0; i < attachments.length(); i++) kinds += attachments.getJSONObject(i).getString("file_type") + " ";
-        assertEquals("audio photo photo video ", kinds);
+        assertEquals("audio photo photo ", kinds);
         assertArrayEquals("lights.jpg".getBytes("UTF-8"), get("uploads/photos/" + attachments.getJSONObject(1).getString("file_name")));
-        assertEquals(video.length(), get("uploads/videos/" + attachments.getJSONObject(3).getString("file_name")).length);
 
         home.pause().resume();   // back on the home screen, which reloads
         settle();
