@@ -69,6 +69,9 @@ public class SignInTest {
         type(R.id.id_ed_mobile_number, mobile);
         login.findViewById(R.id.id_btn_send_otp).performClick();
         await(() -> login.findViewById(R.id.id_layout_otp).getVisibility() == View.VISIBLE);
+        String first = server.lastOtp(mobile);
+        login.findViewById(R.id.id_tv_resend_otp).performClick();   // a fresh code replaces it
+        await(() -> !first.equals(server.lastOtp(mobile)));
         type(R.id.id_ed_otp, server.lastOtp(mobile));
         login.findViewById(R.id.id_btn_verify_otp).performClick();
         await(() -> !prefs.getUserId().isEmpty());
