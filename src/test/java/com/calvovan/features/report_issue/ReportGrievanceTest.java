@@ -1,11 +1,14 @@
 package com.calvovan.features.report_issue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +46,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import okio.Okio;
@@ -133,6 +138,16 @@ public class ReportGrievanceTest {
         shadowOf(list).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
     }
 
+    /** The app's recorder (request 21), the microphone allowed; the device's recorder writes its file (89.5 s of sound). */
+    private static AudioRecorderActivity recorder(Activity list) throws IOException {
+        shadowOf(list.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioRecorderActivity recorder = next(list, AudioRecorderActivity.class);
+        File audio = recorder.getExternalFilesDir(Environment.DIRECTORY_PODCASTS).listFiles()[0];
+        Files.write(audio.toPath(), new byte[3000]);
+        ShadowMediaMetadataRetriever.addMetadata(audio.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "89500");
+        return recorder;
+    }
+
     private byte[] get(String path) throws IOException {
         try (InputStream in = new URL(server.url() + path).openStream()) {
             return Okio.buffer(Okio.source(in)).readByteArray();
@@ -152,9 +167,11 @@ public class ReportGrievanceTest {
         ((EditText) editor.findViewById(R.id.id_ed_issue_message)).setText("Two street lights are out on the temple road.");
         editor.findViewById(R.id.id_tv_save).performClick();
         click(list, R.id.id_layout_record_audio);
-        Intent recorder = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(AudioRecorderActivity.class.getName(), recorder.getComponent().getClassName());
-        shadowOf(list).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("audio_path", file("rec.mp3", 3000).getPath()));
+        AudioRecorderActivity recorder = recorder(list);
+        click(recorder, R.id.id_im_record);
+        click(recorder, R.id.id_im_record);   // stop
+        click(recorder, R.id.id_im_save_recording);
+        shadowOf(list).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         pickVideo(list, file("clip.mp4", 9000));
         await(() -> list.findViewById(R.id.id_im_video_selected).isShown());
         pickPhotos(list, "lights.jpg", "pole.jpg");   // a new pick replaces the video
@@ -175,11 +192,34 @@ public class ReportGrievanceTest {
         String kinds = "";
         for (int i = 0; i < attachments.length(); i++) kinds += attachments.getJSONObject(i).getString("file_type") + " ";
         assertEquals("audio photo photo ", kinds);
+        assertArrayEquals(new byte[3000], get("uploads/audios/" + attachments.getJSONObject(0).getString("file_name")));
         assertArrayEquals("lights.jpg".getBytes("UTF-8"), get("uploads/photos/" + attachments.getJSONObject(1).getString("file_name")));
 
         home.pause().resume();   // back on the home screen, which reloads
         settle();
         assertTrue(texts(row(home.get().findViewById(R.id.id_rcv_past_grievances), 0)).contains(id));
+    }
+
+    @Test
+    public void theRecorderStopsAtNinetySecondsAndADiscardClearsTheRecording() throws Exception {
+        ListofGrievanceActivity list = category(1, 0);   // potholes: an attachment is needed
+        click(list, R.id.id_layout_record_audio);
+        AudioRecorderActivity recorder = recorder(list);
+        click(recorder, R.id.id_im_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals("01:29", ((TextView) recorder.findViewById(R.id.id_tv_audio_timer)).getText().toString());
+        click(recorder, R.id.id_im_save_recording);
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        shadowOf(list).receiveResult(recorder.getIntent(), Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+
+        click(list, R.id.id_layout_record_audio);   // the recording again, discarded
+        recorder = next(list, AudioRecorderActivity.class);
+        click(recorder, R.id.id_im_discard_recording);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        click(list, R.id.id_tvcontinue);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("mandatory"));
     }
 
     @Test
