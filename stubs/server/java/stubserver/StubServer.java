@@ -165,10 +165,6 @@ public class StubServer {
         return u == null ? null : u.deviceToken;
     }
 
-    public int port() {
-        return port;
-    }
-
     /** The base URL, e.g. "http://localhost:8080/". */
     public String url() {
         return "http://localhost:" + port + "/";
