@@ -132,7 +132,7 @@ public class HostActivityTest {
         assertTrue(host.isFinishing());
         HostActivity telugu = next(host, HostActivity.class);
         settle();
-        assertTrue(shown(telugu), shown(telugu).contains("నీటి సరఫరా"));
+        assertTrue(shown(telugu), shown(telugu).contains("నీటి సరఫరా") && shown(telugu).contains("మీ పిర్యాదులు"));
 
         drawer(telugu, R.id.nav_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
