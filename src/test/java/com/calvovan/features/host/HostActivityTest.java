@@ -132,7 +132,8 @@ public class HostActivityTest {
         assertTrue(host.isFinishing());
         HostActivity telugu = next(host, HostActivity.class);
         settle();
-        assertTrue(shown(telugu), shown(telugu).contains("నీటి సరఫరా") && shown(telugu).contains("మీ పిర్యాదులు"));
+        String teluguHome = shown(telugu);
+        assertTrue(teluguHome, teluguHome.contains("నీటి సరఫరా") && teluguHome.contains("మీ పిర్యాదులు"));
 
         drawer(telugu, R.id.nav_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
