@@ -71,8 +71,8 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
     private int mGrievanceTypeID, mandalSelectorIndex = 0, districtSelectorIndex = 0, mGrievanceID;
     private boolean isUserLoginFirstTime, isLocationUpdate;
     private SharedPreferenceHelper mSharedPreferenceHelper;
-    private ArrayList<Uri> mImagesPathList;
-    private ArrayList<ChosenVideo> mVideosPathList;
+    private ArrayList<Uri> mImagesPathList = new ArrayList<>();
+    private ArrayList<ChosenVideo> mVideosPathList = new ArrayList<>();
     private EditText mEdUserName;
     private TextView mTvUserNameHint;
 
@@ -184,8 +184,9 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
         ApiHelper.execute(apiService.postAttachmentsToGrievance(mUserID, _grievanceID, getMultipartAudiosArray(), getMultipartImagesArray(), getMultipartVideosArray(), Util.getTrackingInfo(getActivity())), this, 105);
     }
 
-    /*  Method to generate the "MultipartBody.Part" of the recorded audio */
+    /*  Method to generate the "MultipartBody.Part" of the recorded audio, or null when none was recorded */
     private MultipartBody.Part getMultipartAudiosArray() {
+        if (mAudioPath.isEmpty()) return null;
         /*  set the recorded audio file in RequestBody named "audios[]"   */
         File audioFile = new File(mAudioPath);
         RequestBody requestAudiosFile = RequestBody.create(MediaType.parse("audio/*"), audioFile);
@@ -467,8 +468,10 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
                         Integer grievanceID = jsonObject.getJSONObject("success").getInt("grievance_id");
                         mGrievanceID = grievanceID;
                         // Attachments are uploaded only after the grievance exists, since the
-                        // upload call needs its id.
-                        postFiles(grievanceID);
+                        // upload call needs its id; with none attached there is nothing to upload.
+                        if (mImagesPathList.size() > 0 || mVideosPathList.size() > 0 || !mAudioPath.isEmpty())
+                            postFiles(grievanceID);
+                        else navigateToAcknowledgementScreen(grievanceID);
 
                     }
 
