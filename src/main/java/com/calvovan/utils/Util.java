@@ -155,6 +155,8 @@ public class Util {
         } catch (ParseException e) {
             e.printStackTrace();
             Crashlytics.logException(new Exception(e));
+            // A timestamp of another form is shown as it came.
+            return mTimeStamp;
         }
 
         // Relative text is measured against the device clock, while the parsed time uses the
@@ -162,8 +164,7 @@ public class Util {
         long now = Calendar.getInstance().getTimeInMillis();
 
         // 16384 is passed as the format flags and 0L as the minimum resolution, so spans under a
-        // minute still report in smaller units. If parsing failed above, date is still null here
-        // and getTime() throws.
+        // minute still report in smaller units.
         CharSequence ago =
                 DateUtils.getRelativeTimeSpanString(date.getTime(), now, 0L, 16384);
         return ago + " (" + mDate + ")";
