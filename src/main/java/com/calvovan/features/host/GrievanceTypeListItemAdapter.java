@@ -119,10 +119,9 @@ public class GrievanceTypeListItemAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemCount() {
-        // In horizontal mode the count is fixed at HORIZONTAL_CARDS_COUNT whatever the list holds,
-        // and the last slot becomes the footer; if the list is shorter than the count minus one,
-        // binding throws and the exception is only logged.
-        return isGrid ? mDataSize : Constants.HORIZONTAL_CARDS_COUNT;
+        // In horizontal mode the strip shows the categories and, in its last slot, the footer, up to
+        // HORIZONTAL_CARDS_COUNT slots in all; a shorter list gives a shorter strip.
+        return isGrid ? mDataSize : Math.min(mDataSize + 1, Constants.HORIZONTAL_CARDS_COUNT);
     }
 
     @Override
@@ -143,7 +142,7 @@ public class GrievanceTypeListItemAdapter extends RecyclerView.Adapter<RecyclerV
 
     private boolean isPositionFooter(int position) {
         //show see all card only when the card is used as horizontal list
-        return !isGrid && (position == (Constants.HORIZONTAL_CARDS_COUNT - 1));
+        return !isGrid && (position == (getItemCount() - 1));
     }
 
     public class DepartmentViewHolder extends RecyclerView.ViewHolder {

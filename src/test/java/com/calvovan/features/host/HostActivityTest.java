@@ -41,6 +41,7 @@ import static com.calvovan.TestSupport.settle;
 import static com.calvovan.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,21 +162,25 @@ public class HostActivityTest {
         assertEquals(0, second.getPopUpShownTime());
     }
 
-    /** A landing answer as the cache keeps it: this many past grievances and four categories. */
-    private static String landing(int grievances) {
+    /** A landing answer as the cache keeps it: this many past grievances and categories (at most four each). */
+    private static String landing(int grievances, int kinds) {
         StringBuilder data = new StringBuilder(), categories = new StringBuilder();
         for (int i = 1; i <= 4; i++) {
             if (i <= grievances) data.append(i > 1 ? "," : "").append("{\"id\":90").append(i).append(",\"created_at\":\"2024-05-01 "
                     + "10:00:00\",\"status\":\"open\",\"category\":{\"id\":1,\"image\":\"c.png\",\"translation\":{\"en\":\"C\"}}}");
-            categories.append(i > 1 ? "," : "").append("{\"id\":").append(i)
+            if (i <= kinds) categories.append(i > 1 ? "," : "").append("{\"id\":").append(i)
                     .append(",\"image\":\"c.png\",\"translation\":{\"en\":\"Cached ").append(i).append("\"},\"grievance_types\":[]}");
         }
         return "{\"user\":{\"id\":1,\"mobile\":\"9876543210\",\"grievances\":{\"data\":[" + data + "]}},\"categories\":[" + categories + "]}";
     }
 
     private HostActivity cached(int grievances, long age) {
+        return cached(grievances, 4, age);
+    }
+
+    private HostActivity cached(int grievances, int kinds, long age) {
         prefs.savePopUpSnoozeTime(HOUR, System.currentTimeMillis());
-        prefs.saveLandingInfo(landing(grievances));
+        prefs.saveLandingInfo(landing(grievances, kinds));
         prefs.saveInitialCacheTime(System.currentTimeMillis() - age);
         return host();
     }
@@ -206,6 +211,12 @@ public class HostActivityTest {
         assertFalse(((RecyclerView) few.findViewById(R.id.id_rcv_report_grievance)).getLayoutManager() instanceof StaggeredGridLayoutManager);
         assertFalse(seeAllShown(few, R.id.layout_past_grievances));
         assertTrue(seeAllShown(few, R.id.layout_report_grievances));
+
+        // Two categories make a strip of their two cards and the "see all" card, with no blank ones.
+        RecyclerView strip = cached(2, 2, 0).findViewById(R.id.id_rcv_report_grievance);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertTrue(texts(TestSupport.row(strip, 1)).contains("CACHED 2"));
+        assertNotNull(TestSupport.row(strip, 2).findViewById(R.id.id_tv_see_all_card));
     }
 
     @Test
