@@ -103,6 +103,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showProgressDialog(boolean isShow){
+        // The dialog is missing only when the setup in onCreate failed.
+        if(progressDialog == null) return;
         if(isShow)progressDialog.show();
         else progressDialog.dismiss();
     }
@@ -112,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Dismissing on pause keeps the dialog from outliving the visible screen.
-        progressDialog.dismiss();
+        if(progressDialog != null) progressDialog.dismiss();
     }
 
     /**
@@ -153,9 +155,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // With two or more back stack entries, any menu item pops one fragment; with zero or one
-        // entry, only the home item closes the activity. For example, a count of 2 pops back to 1,
-        // and pressing home after that finishes the activity.
+        // Only the home item is handled here: with two or more back stack entries it pops one
+        // fragment; with zero or one entry it closes the activity. For example, a count of 2 pops
+        // back to 1, and pressing home after that finishes the activity. Other items go on to
+        // their own handlers.
+        if(item.getItemId() != android.R.id.home) return super.onOptionsItemSelected(item);
         int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
         if(fragmentCount > 0 && fragmentCount != 1) {
             getSupportFragmentManager().popBackStack();
@@ -164,8 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         else if(item.getItemId() == android.R.id.home) {
             finish();
         }
-        // Returning true for every item marks the selection as handled, so fragment menu handlers
-        // never receive it.
+        // Returning true marks the home selection as handled.
         return true;
     }
 }
