@@ -568,7 +568,10 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
                 final JSONObject jsonObject = new JSONObject(mJsonData);
                 if (jsonObject.has("user"))
                 {
+                    // Reading the cache keeps the time it was fetched at, so it still expires.
+                    long cacheTime = sharedPreferenceHelper.getInitialCacheTime();
                     parseLandingInfo(jsonObject);
+                    sharedPreferenceHelper.saveInitialCacheTime(cacheTime);
                     // The spinner is stopped here because the cached path makes no network call
                     // that would end it in onSuccess.
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -583,9 +586,11 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
 
             } catch (JSONException e)
             {
-                // A parse error is only logged, so the scroll view stays visible and any spinner
-                // started by the caller keeps running.
+                // A cache that fails to parse is logged and dropped, and the landing data is
+                // fetched afresh.
                 Crashlytics.logException(new Exception(e));
+                sharedPreferenceHelper.saveLandingInfo("");
+                refreshScreen();
             }
         } else
         {
@@ -648,8 +653,8 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
     {
 
         JSONObject jsonObjectUser = jsonObject.getJSONObject("user");
-        // The whole response is written back to the cache together with a new cache time, so data
-        // read from the cache also resets its cache time.
+        // The whole response is written back to the cache together with a new cache time;
+        // fetchGrievances puts back the old time when the data came from the cache.
         SharedPreferenceHelper.getInstance(getActivity()).saveLandingInfo(jsonObject.toString());
         SharedPreferenceHelper.getInstance(getActivity()).saveInitialCacheTime(System.currentTimeMillis());
 
