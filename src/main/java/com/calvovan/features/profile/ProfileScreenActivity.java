@@ -118,8 +118,8 @@ public class ProfileScreenActivity extends BaseActivity implements RestClientCal
         if (validateInput()) {
             mUserName = mEdUserName.getText().toString();
             UserDetails userDetailsObject = new UserDetails();
-            // validateInput has already rejected an empty field, so in practice only
-            // whitespace-only or one-character names reach the error below.
+            // validateInput lets an empty field through, so empty, whitespace-only and
+            // one-character names reach the error below.
             if (!mUserName.isEmpty() && mUserName.trim().length() > 1) {
                 if (mUserName.toLowerCase().trim().equalsIgnoreCase("Calvovan User") || mUserName.toLowerCase().trim().equalsIgnoreCase("CalvovanUser")) {
                     mEdUserName.requestFocus();
@@ -143,12 +143,12 @@ public class ProfileScreenActivity extends BaseActivity implements RestClientCal
     }
 
     /**
-     * Rejects only a completely empty field; a field of spaces passes here and is caught by the
-     * length check in saveUserProfile.
+     * Rejects only the saved name unchanged; an empty field or a field of spaces passes here and is
+     * caught by the length check in saveUserProfile.
      */
     private boolean validateInput() {
         String userName = mEdUserName.getText().toString();
-        return !userName.isEmpty();
+        return userName.isEmpty() || !userName.equals(mSharedPreferenceHelper.getUserName());
     }
 
     private boolean isEmailValid(String email) {

@@ -98,7 +98,7 @@ public class ProfileScreenTest {
     public void emptyOneLetterAndReservedNamesAreRefused() {
         EditText name = profile.get().findViewById(R.id.id_ed_user_name);
         saveName("");
-        assertEquals(profile.get().getString(R.string.text_error_nothing_to_change), ShadowToast.getTextOfLatestToast());
+        assertEquals(profile.get().getString(R.string.text_error_name_mandatory), name.getError().toString());
         saveName("R");
         assertEquals(profile.get().getString(R.string.text_error_name_mandatory), name.getError().toString());
         saveName(" calvovan USER ");
