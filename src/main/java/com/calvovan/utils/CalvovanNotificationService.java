@@ -56,7 +56,7 @@ public class CalvovanNotificationService
                     showNotificationForUpdate(remoteMessage);
                 } else if (data.get("type") != null && data.get("type").equalsIgnoreCase("screen")) {
                     showNotificationForGrievanceDetails(remoteMessage);
-                } else if (remoteMessage.getData().get("type").equalsIgnoreCase("logout")) {
+                } else if (data.get("type") != null && data.get("type").equalsIgnoreCase("logout")) {
                     logoutUser(remoteMessage);
                 } else if (data.get("type") != null && data.get("type").equalsIgnoreCase("url")) {
                     showNotificationForUrl(remoteMessage);

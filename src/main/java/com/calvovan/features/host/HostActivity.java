@@ -170,9 +170,9 @@ public class HostActivity extends BaseActivity implements NavigationView.OnNavig
                     try {
                         mSharedPreferenceHelper.logout();
                     } catch (NullPointerException npe) {
-                        // If logout throws a NullPointerException, the landing info is at least
-                        // cleared so the next start goes through the landing flow.
-                        mSharedPreferenceHelper.saveLandingInfo("");
+                        // The helper is null when onCreate failed before setting it; the shared
+                        // instance logs out in its place.
+                        SharedPreferenceHelper.getInstance(this).logout();
                     }
                     // The host is finished before language selection starts, so back from there
                     // does not return to a logged-out home screen.

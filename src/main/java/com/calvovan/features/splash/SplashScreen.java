@@ -23,7 +23,8 @@ public class SplashScreen extends AppCompatActivity {
 
     /**
      * Waits about one second on a worker thread and then routes the user. A saved village ID leads
-     * to the main host screen, and an empty one leads to language selection.
+     * to the main host screen, and an empty one leads to language selection. A splash closed by back
+     * or being recreated (e.g. on rotation) in the meantime routes no one; its new copy does.
      */
     private void showSplashScreen() {
         new Thread(() -> {
@@ -32,6 +33,7 @@ public class SplashScreen extends AppCompatActivity {
             } catch (InterruptedException e) {
                 Crashlytics.logException(e);
             }
+            if (isFinishing() || isChangingConfigurations()) return;
             // The stored village ID must not be null here, since isEmpty is called on it directly.
             if (!SharedPreferenceHelper.getInstance(this).getVillageId().isEmpty()) {
                 // finish and startActivity are called from the worker thread, not the main thread.
