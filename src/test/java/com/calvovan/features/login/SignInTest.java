@@ -152,7 +152,8 @@ public class SignInTest {
         await(() -> ((Spinner) location.findViewById(R.id.id_spinner_districts)).getCount() > 1);
         for (int district : new int[]{1, 2, 1}) choose(location, R.id.id_spinner_districts, district);   // a change of mind
         assertEquals(3, ((Spinner) location.findViewById(R.id.id_spinner_mandals)).getCount());   // "select" + 2 mandals
-        choose(location, R.id.id_spinner_mandals, 1);
+        for (int mandal : new int[]{1, 2, 1}) choose(location, R.id.id_spinner_mandals, mandal);
+        assertEquals(3, ((Spinner) location.findViewById(R.id.id_spinner_villages)).getCount());   // "select" + 2 villages
         location.findViewById(R.id.id_btn_post_grievance).performClick();
         assertEquals(location.getString(R.string.text_erro_select_village), ShadowToast.getTextOfLatestToast());
         assertFalse(location.isFinishing());
