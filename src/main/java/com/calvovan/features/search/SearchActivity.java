@@ -99,10 +99,13 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
         mGrievanceSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // The adapter holds this same list, so clearing it drops the old results before
-                // the new ones arrive.
+                // The adapter holds this same list, so clearing it and notifying the adapter drops
+                // the old results before the new ones arrive.
                 if (mFeedModelArrayList.size() > 0) {
                     mFeedModelArrayList.clear();
+                    if (mFeedAdapter != null) {
+                        mFeedAdapter.notifyDataSetChanged();
+                    }
                 }
                 doSearch(query);
                 // Clearing focus hides the keyboard after a submit.

@@ -51,7 +51,15 @@ public class SearchActivityTest {
         assertEquals("#103#107#108#102", found);
         assertEquals(View.GONE, none.getVisibility());
 
+        // a new query empties the shown list at once: scrolling back before its reply is safe
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 400);
+        results.scrollBy(0, 5000);
         box.setQuery("xyzzy", true);
+        results.scrollBy(0, -5000);
+        assertEquals(0, results.getChildCount());
+
         await(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, results.getVisibility());
 
@@ -63,5 +71,11 @@ public class SearchActivityTest {
         FeedGrievanceDetailActivity detail = next(search, FeedGrievanceDetailActivity.class);
         await(() -> detail.findViewById(R.id.id_card_current_status).isShown());
         assertTrue(texts(detail.getWindow().getDecorView()).contains("#106\n"));
+
+        // #106's card, which had one type, shows both of #103's
+        box.setQuery("street lights", true);
+        await(() -> texts(row(results, 0)).startsWith("#103"));
+        String card = texts(row(results, 0));
+        assertTrue(card, card.contains("1.Street lights not working\n2.Frequent power cuts\n"));
     }
 }

@@ -60,9 +60,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedsViewHol
             holder.mTvCategoryName.setText(Util.setLocaleText(mContext, feedDataModel.getCategory().getTranslation()));
             holder.mTvGrievanceStatus.setText(Util.getCapitalizedStatus(feedDataModel.getStatus()));
             Util.setStatusBackgroundColor(holder.mTvGrievanceStatus, feedDataModel.getStatus(), mContext);
-            // Only non-closed grievances show the assigned officer block. Closed ones hide it, so
-            // showOfficerDetails is skipped for them.
-            if (!feedDataModel.getStatus().equalsIgnoreCase("closed")) {
+            // Only non-closed grievances with a current escalation show the assigned officer block.
+            // The others hide it, so showOfficerDetails is skipped for them.
+            if (!feedDataModel.getStatus().equalsIgnoreCase("closed") && feedDataModel.getCurrentEscalation().getResolutionDeadline() != null) {
                 holder.mLayoutCurrentlyAssignedToYou.setVisibility(View.VISIBLE);
                 showOfficerDetails(feedDataModel, holder);
             } else {
@@ -77,6 +77,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedsViewHol
                 holder.mLayoutGrievanceTypes.setVisibility(View.VISIBLE);
                 Timber.e(Util.setLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation()));
                 if (feedDataModel.getGrievanceTypes().size() > 1) {
+                    holder.mTvGrivanceTypeTwo.setVisibility(View.VISIBLE);
                     holder.mTvGrivanceTypeOne.setText("1." + Util.setLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation())
                     );
 
@@ -85,8 +86,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedsViewHol
                 } else {
                     holder.mTvGrivanceTypeOne.setText("1." + Util.setLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation()));
 
-                    // The second type view is hidden here but never made visible again in the
-                    // two-type branch. A recycled holder keeps whatever visibility it had last.
+                    // Hidden here and shown again in the two-type branch, as holders are recycled.
                     holder.mTvGrivanceTypeTwo.setVisibility(View.GONE);
                 }
             } else {
