@@ -288,8 +288,10 @@ public class FeedScreenActivity extends BaseActivity implements RestClientCallBa
                             feedDataModel.setAttachments(attachmentsModelsList);
                             mFeedModelArrayList.add(feedDataModel);
                         }
-                        // The first non-empty page creates the adapter over the shared list. Later
-                        // pages and refreshes only notify it, which re-binds every row.
+                        // Items hide the no-feed message that an error or an empty first page
+                        // showed. The first non-empty page creates the adapter over the shared
+                        // list. Later pages and refreshes only notify it, which re-binds every row.
+                        mTvNoFeedInfo.setVisibility(View.GONE);
                         if (mFeedAdapter == null) {
                             mFeedAdapter = new FeedsAdapter(this, mFeedModelArrayList);
                             mRcvFeed.setAdapter(mFeedAdapter);

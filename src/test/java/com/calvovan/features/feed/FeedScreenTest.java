@@ -11,6 +11,9 @@ import com.calvovan.api.ApiHelper;
 import com.calvovan.api.ApiService;
 import com.calvovan.api.request.PostGrievanceNoAttachments;
 import com.calvovan.features.host.HostActivity;
+import com.calvovan.model.CurrentEscalation;
+import com.calvovan.model.FeedDataModel;
+import com.calvovan.utils.Constants;
 import com.calvovan.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import static com.calvovan.TestSupport.await;
 import static com.calvovan.TestSupport.signedIn;
@@ -33,6 +37,7 @@ import static com.calvovan.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the public feed, from the drawer, to another citizen's grievance; pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,11 +97,48 @@ public class FeedScreenTest {
         body.setGrievanceTypes(Collections.singletonList(22));
         body.setVillageId("211");
         ApiHelper.getClient().create(ApiService.class).postGrievanceWithoutAttachments(body, "2", new HashMap<>()).execute();
-        SwipeRefreshLayout swipe = feed.findViewById(R.id.id_swipe_to_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");   // the pull's end
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(feed);
         await(() -> list.getAdapter().getItemCount() == 9);
         assertTrue(texts(row(list, 0)).startsWith("#109\nOpen\n"));
+    }
+
+    /** The end of a pull to refresh. */
+    private static void pull(FeedScreenActivity feed) throws Exception {
+        SwipeRefreshLayout swipe = feed.findViewById(R.id.id_swipe_to_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void aRefreshThatBringsGrievancesHidesTheNoFeedText() throws Exception {
+        signedIn("99");   // a user the server does not know: the feed answers an error
+        FeedScreenActivity feed = Robolectric.buildActivity(FeedScreenActivity.class).setup().get();
+        View none = feed.findViewById(R.id.id_tv_no_feed_info);
+        await(() -> none.getVisibility() == View.VISIBLE);
+        SharedPreferenceHelper.getInstance(feed).saveUserId("1");
+        pull(feed);
+        row(feed.findViewById(R.id.id_rcv_feed), 7);
+        assertEquals(View.GONE, none.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOpenGrievanceWithNoOfficerYetFillsTheCardItLands() throws Exception {
+        FeedScreenActivity feed = Robolectric.buildActivity(FeedScreenActivity.class).setup().get();
+        RecyclerView list = feed.findViewById(R.id.id_rcv_feed);
+        row(list, 7);
+        // #106 as the feed reads it without "current_escalation", moved onto #105's card
+        Field items = FeedScreenActivity.class.getDeclaredField("mFeedModelArrayList");
+        items.setAccessible(true);
+        List<FeedDataModel> models = (List<FeedDataModel>) items.get(feed);
+        models.get(1).setCurrentEscalation(new CurrentEscalation());
+        Collections.swap(models, 0, 1);
+        list.getAdapter().notifyDataSetChanged();
+        View card = row(list, 0);
+        assertTrue(texts(card), texts(card).contains("Reported by Lakshmi Devi\n"));
+        assertEquals(View.GONE, card.findViewById(R.id.id_layout_currently_assigned_to).getVisibility());
+        card.findViewById(R.id.id_layout_feed).performClick();
+        assertEquals(106, shadowOf(feed).getNextStartedActivity().getIntExtra(Constants.GRIEVANCES_ID_KEY, 0));
     }
 }
