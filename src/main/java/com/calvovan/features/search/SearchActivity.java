@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
                 currentEscalation.setOfficerId(jsonObjectCurrentEscalation.getInt("officer_id"));
                 currentEscalation.setOfficerName(jsonObjectCurrentEscalation.getString("officer_name"));
                 currentEscalation.setOfficerDesignation(jsonObjectCurrentEscalation.getString("officer_designation"));
-                if (jsonObjectCurrentEscalation.has("avatar")) {
+                if (!jsonObjectCurrentEscalation.isNull("avatar")) {
                     currentEscalation.setAvatar(jsonObjectCurrentEscalation.getString("avatar"));
                 }else{
                     // An empty string is stored so the avatar is never left unset.
@@ -265,10 +265,14 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
         showProgressDialog(false);
         if (requestCode == 113) {
             try {
-                // Parse errors are sent to Crashlytics, and nothing is shown to the user.
+                // Parse errors are sent to Crashlytics with no message to the user; the adapter,
+                // if it exists, is told of the rows parsed before the error.
                 parseSearchResults(Util.toJsonString(response));
             } catch (Exception e) {
                 Crashlytics.logException(e);
+                if (mFeedAdapter != null) {
+                    mFeedAdapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -276,10 +280,12 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
     @Override
     public void onError(int statusCode, Response<Object> error, int requestCode) {
         showProgressDialog(false);
+        hideProgressBar();
     }
 
     @Override
     public void onFailure(Throwable t, int requestCode) {
         showProgressDialog(false);
+        hideProgressBar();
     }
 }

@@ -19,6 +19,7 @@ import static com.calvovan.TestSupport.signedIn;
 import static com.calvovan.TestSupport.next;
 import static com.calvovan.TestSupport.row;
 import static com.calvovan.TestSupport.server;
+import static com.calvovan.TestSupport.settle;
 import static com.calvovan.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +78,14 @@ public class SearchActivityTest {
         await(() -> texts(row(results, 0)).startsWith("#103"));
         String card = texts(row(results, 0));
         assertTrue(card, card.contains("1.Street lights not working\n2.Frequent power cuts\n"));
+    }
+
+    @Test
+    public void aSearchTheServerRefusesStopsTheProgressBar() {
+        signedIn("99");   // a user the server does not know: the search answers an error
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((SearchView) search.findViewById(R.id.id_sv_grievance_search)).setQuery("road", true);
+        settle();
+        assertEquals(View.GONE, search.findViewById(R.id.view_progress_bar).getVisibility());
     }
 }
