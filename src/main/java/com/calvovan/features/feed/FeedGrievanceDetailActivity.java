@@ -163,6 +163,7 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
             init();
             findViews();
             getUserRelatedData();
+            if (isFinishing()) return;
             getGrievanceDetails();
             addClickListner();
         }catch (Exception exception){
@@ -363,9 +364,9 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
         mTvCurrentStatus.setText(Util.getCapitalizedStatus(mStatus));
         Util.setStatusBackgroundColor(mTvCurrentStatus,mStatus, this);
 
-        // A present comment is shown wrapped in double quotes, so the text pipe broken is
-        // displayed as "pipe broken".
-        if(jsonObject.has("comment")){
+        // A present, non-null comment is shown wrapped in double quotes, so the text pipe broken
+        // is displayed as "pipe broken".
+        if(!jsonObject.isNull("comment")){
             mGrivanceMessageContainer.setVisibility(View.VISIBLE);
             mGrievanceMessage.setText("\""+jsonObject.getString("comment")+"\"");
         }
@@ -479,7 +480,7 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
                 // With an avatar, the full URL is kept for the officer screen and the image loads
                 // as a circle, with the profile drawable on error. Without an avatar, that
                 // drawable itself loads through the same circle transform.
-                if (jsonObjectGrievanceEscalationver.has("avatar")) {
+                if (!jsonObjectGrievanceEscalationver.isNull("avatar")) {
                     mOfficerDisplayPictureURL = Constants.BASE_MEDIA_URL + Constants.UPDLOADS_PHOTOS + jsonObjectGrievanceEscalationver.getString("avatar");
                     Picasso.with(this).load(Constants.BASE_MEDIA_URL + Constants.UPDLOADS_PHOTOS + jsonObjectGrievanceEscalationver.getString("avatar")).error(R.drawable.ic_profile_dark).placeholder(R.drawable.ic_profile_dark).transform(new CircleTransform()).into(mImOfficerDP);
 

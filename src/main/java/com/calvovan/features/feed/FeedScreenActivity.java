@@ -42,6 +42,7 @@ import com.calvovan.utils.ItemOffsetDecoration;
 import com.calvovan.utils.SharedPreferenceHelper;
 import com.calvovan.utils.Util;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -180,7 +181,7 @@ public class FeedScreenActivity extends BaseActivity implements RestClientCallBa
             try {
                 // getInt, getString, getJSONObject and getJSONArray throw on a missing key. If one
                 // item lacks a required field, the catch block below runs. Items parsed before it
-                // stay in the list, but in this call the adapter is neither created nor notified.
+                // stay in the list, and the catch block notifies the adapter if it exists.
                 JSONObject jsonObject = new JSONObject(Util.toJsonString(response));
                 if (jsonObject.has("data")) {
                     JSONArray jsonArrayData = jsonObject.getJSONArray("data");
@@ -208,7 +209,7 @@ public class FeedScreenActivity extends BaseActivity implements RestClientCallBa
                                 currentEscalation.setOfficerDesignation(jsonObjectCurrentEscalation.getString("officer_designation"));
                                 // The avatar is optional and defaults to an empty string, while
                                 // the other officer fields are required.
-                                if (jsonObjectCurrentEscalation.has("avatar")) {
+                                if (!jsonObjectCurrentEscalation.isNull("avatar")) {
                                     currentEscalation.setAvatar(jsonObjectCurrentEscalation.getString("avatar"));
                                 } else {
                                     currentEscalation.setAvatar("");
@@ -311,6 +312,9 @@ public class FeedScreenActivity extends BaseActivity implements RestClientCallBa
                 // is logged.
                 showToast(getResources().getString(R.string.text_network_error));
                 Crashlytics.logException(ex);
+                if (mFeedAdapter != null) {
+                    mFeedAdapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -321,8 +325,12 @@ public class FeedScreenActivity extends BaseActivity implements RestClientCallBa
             swipeRefreshLayout.setRefreshing(false);
         }
         mTvNoFeedInfo.setVisibility(View.VISIBLE);
-        // The exception message is the toString of the error body object, as the code takes it.
-        Crashlytics.logException(new Exception(error.errorBody().toString()));
+        // The exception message is the error body's text.
+        try {
+            Crashlytics.logException(new Exception(error.errorBody().string()));
+        } catch (IOException e) {
+            Crashlytics.logException(e);
+        }
     }
 
     @Override

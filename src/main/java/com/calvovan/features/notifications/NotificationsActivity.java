@@ -122,9 +122,8 @@ public class NotificationsActivity extends BaseActivity implements RestClientCal
 
     @Override
     public void onSuccess(int responseCode, Response<Object> reponse, int requestCode) {
-        // Runs for both request codes, so the read-marker reply can also stop a spinner started by
-        // a later page load.
-        if (swipeRefreshLayout.isRefreshing()) {
+        // Only a page reply stops the spinner; the read-marker reply leaves a later page load's.
+        if (requestCode == 206 && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         try {
@@ -164,7 +163,7 @@ public class NotificationsActivity extends BaseActivity implements RestClientCal
 
     @Override
     public void onError(int responseCode, Response<Object> error, int requestCode) {
-        if (swipeRefreshLayout.isRefreshing()) {
+        if (requestCode == 206 && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         showToast(getResources().getString(R.string.text_network_error));
@@ -172,7 +171,7 @@ public class NotificationsActivity extends BaseActivity implements RestClientCal
 
     @Override
     public void onFailure(Throwable throwable, int requestCode) {
-        if (swipeRefreshLayout.isRefreshing()) {
+        if (requestCode == 206 && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         showToast(throwable.getMessage());
