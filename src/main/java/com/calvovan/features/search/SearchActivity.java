@@ -99,10 +99,13 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
         mGrievanceSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // The adapter holds this same list, so clearing it drops the old results before
-                // the new ones arrive.
+                // The adapter holds this same list, so clearing it and notifying the adapter drops
+                // the old results before the new ones arrive.
                 if (mFeedModelArrayList.size() > 0) {
                     mFeedModelArrayList.clear();
+                    if (mFeedAdapter != null) {
+                        mFeedAdapter.notifyDataSetChanged();
+                    }
                 }
                 doSearch(query);
                 // Clearing focus hides the keyboard after a submit.
@@ -168,7 +171,7 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
                 currentEscalation.setOfficerId(jsonObjectCurrentEscalation.getInt("officer_id"));
                 currentEscalation.setOfficerName(jsonObjectCurrentEscalation.getString("officer_name"));
                 currentEscalation.setOfficerDesignation(jsonObjectCurrentEscalation.getString("officer_designation"));
-                if (jsonObjectCurrentEscalation.has("avatar")) {
+                if (!jsonObjectCurrentEscalation.isNull("avatar")) {
                     currentEscalation.setAvatar(jsonObjectCurrentEscalation.getString("avatar"));
                 }else{
                     // An empty string is stored so the avatar is never left unset.
@@ -262,10 +265,14 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
         showProgressDialog(false);
         if (requestCode == 113) {
             try {
-                // Parse errors are sent to Crashlytics, and nothing is shown to the user.
+                // Parse errors are sent to Crashlytics with no message to the user; the adapter,
+                // if it exists, is told of the rows parsed before the error.
                 parseSearchResults(Util.toJsonString(response));
             } catch (Exception e) {
                 Crashlytics.logException(e);
+                if (mFeedAdapter != null) {
+                    mFeedAdapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -273,10 +280,12 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
     @Override
     public void onError(int statusCode, Response<Object> error, int requestCode) {
         showProgressDialog(false);
+        hideProgressBar();
     }
 
     @Override
     public void onFailure(Throwable t, int requestCode) {
         showProgressDialog(false);
+        hideProgressBar();
     }
 }
