@@ -20,7 +20,9 @@ public class ListofGrievanceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init();
-        getGrievancesTypesList();
+        // When recreated, the fragment manager restores the list fragment and its back stack.
+        if (savedInstanceState == null)
+            getGrievancesTypesList();
     }
 
     @Override

@@ -252,4 +252,19 @@ public class ReportGrievanceTest {
         assertFalse(Constants.IS_REFRESH_REQUIRED);
         assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aRecreatedGrievanceListHoldsOneListOfTypes() {
+        home = Robolectric.buildActivity(HostActivity.class).setup();
+        settle();
+        row(home.get().findViewById(R.id.id_rcv_report_grievance), 2).findViewById(R.id.card_holder).performClick();
+        ActivityController<ListofGrievanceActivity> list = Robolectric.buildActivity(ListofGrievanceActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        settle();
+        list.recreate();   // e.g. on rotation: the fragment manager brings back the list of types
+        settle();
+        assertEquals(1, list.get().getSupportFragmentManager().getFragments().size());
+        list.get().onBackPressed();
+        assertTrue(list.get().isFinishing());
+    }
 }
