@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,8 @@ import com.calvovan.features.past_grievances.activities.GrievanceDetailActivity;
 import com.calvovan.features.past_grievances.activities.GrievanceUpdatesAcitivity;
 import com.calvovan.features.past_grievances.activities.OfficerDetailsActivity;
 import com.calvovan.features.past_grievances.activities.ViewAllPastGrievances;
+import com.calvovan.features.past_grievances.fragments.GrievanceDetailFragment;
+import com.calvovan.features.past_grievances.fragments.GrievanceUpdatesFragment;
 import com.calvovan.utils.Constants;
 import com.calvovan.utils.Util;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +53,7 @@ import static com.calvovan.TestSupport.signedIn;
 import static com.calvovan.TestSupport.next;
 import static com.calvovan.TestSupport.row;
 import static com.calvovan.TestSupport.server;
+import static com.calvovan.TestSupport.settle;
 import static com.calvovan.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -186,5 +191,39 @@ public class PastGrievancesTest {
         assertEquals("Open", Util.getCapitalizedStatus("open"));
         assertEquals("Cannot Be Resolved", Util.getCapitalizedStatus("cannot be resolved"));
         assertEquals("Pending-Verification", Util.getCapitalizedStatus("pending-verification"));
+    }
+
+    /** The row at one position, rebound to another item as the list does when it recycles a row. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView list, int from, int to) {
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(from), to);
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnTintAndComment() {
+        ViewAllPastGrievances all = Robolectric.buildActivity(ViewAllPastGrievances.class).setup().get();
+        RecyclerView grid = all.findViewById(R.id.id_rcv_past_grievances);
+        GrievanceDetailActivity detail = detailFor(grid, 2, all);   // #103: the voice note's row, rebound to a photo
+        ImageView icon = (ImageView) row(detail.findViewById(R.id.id_rcv_file_types), 2);
+        rebind(detail.findViewById(R.id.id_rcv_file_types), 2, 0);
+        assertNull(icon.getColorFilter());
+        assertNull(icon.getBackground());
+
+        detail = detailFor(grid, 3, all);   // #102: an action with a comment, rebound to the last, without one
+        detail.findViewById(R.id.id_card_last_action).performClick();
+        RecyclerView actions = next(detail, GrievanceActionsActivity.class).findViewById(R.id.ic_rcv_actions_list);
+        View action = row(actions, 0);
+        rebind(actions, 0, 2);
+        assertEquals("P. Ramesh marked status as: Closed\nFebruary 21, 2024 (Wed, Feb 21, 2024)\n", texts(action));
+    }
+
+    @Test
+    public void theDetailAndUpdatesFragmentsComeBackWhenTheirScreenIsRecreated() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GrievanceUpdatesFragment(103))
+                .add(android.R.id.content, new GrievanceDetailFragment(103)).commitNow();
+        settle();
+        host.recreate();   // e.g. on rotation: the fragment manager builds both again
+        await(() -> shown(host.get()).contains("Grievance No. 103"));
     }
 }

@@ -99,13 +99,14 @@ public class GrievanceEscalationActionsAdapter extends RecyclerView.Adapter<Grie
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvActionStatus.setText(str);
         }
-        // Rows are recycled, and a null comment leaves the view as it was. A recycled row can
-        // therefore still show an earlier row's comment unless the layout hides it.
+        // Rows are recycled, so a null comment hides the view that an earlier row may have shown.
         if (escalationActionComment != null) {
             mTvActionComment.setVisibility(View.VISIBLE);
             // Passing the current typeface keeps the font family and adds italic.
             mTvActionComment.setTypeface(mTvActionComment.getTypeface(), Typeface.ITALIC);
             mTvActionComment.setText("\"" + escalationActionComment + "\"");
+        } else {
+            mTvActionComment.setVisibility(View.GONE);
         }
         mTvActionUpdateDate.setText(Util.geFormattedTime(escalationCreatedAt));
     }

@@ -50,6 +50,9 @@ public class GrivanceAttachmentsAdapter extends RecyclerView.Adapter<GrivanceAtt
     public void onBindViewHolder(GrievanceAttachmentViewHoler grievanceAttachmentViewHoler, int position) {
         final HashMap<String, String> mUrlMap = mUrlList.get(position);
         if (mUrlMap.get("file_type").equalsIgnoreCase("photo")) {
+            // A recycled audio or video row leaves its gray tint and background behind.
+            grievanceAttachmentViewHoler.mImFileTypeIcon.clearColorFilter();
+            grievanceAttachmentViewHoler.mImFileTypeIcon.setBackground(null);
             // When "resized" is "1", the cached thumbnail path is used. Otherwise the full
             // uploaded photo is loaded. Both paths fall back to the generic image icon.
             if (mUrlMap.get("resized").equalsIgnoreCase("1")) {

@@ -57,12 +57,18 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
     private int mGrievanceID;
 
     /**
-     * The grievance id is held only in a field, not in arguments, so it is lost if the system
-     * recreates the fragment; ValidFragment is suppressed for that reason.
+     * Used by the system when it recreates the fragment; the grievance id comes back from the
+     * arguments.
      */
+    public GrievanceDetailFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public GrievanceDetailFragment(int grievanceID) {
         mGrievanceID = grievanceID;
+        Bundle arguments = new Bundle();
+        arguments.putInt(Constants.GRIEVANCE_ID, grievanceID);
+        setArguments(arguments);
     }
 
     @Override
@@ -76,6 +82,7 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
 
     private void init() {
         mGrievancesList = new ArrayList<>();
+        mGrievanceID = getArguments().getInt(Constants.GRIEVANCE_ID);
         // The user id is read once per view creation and sent with every detail request.
         mUserID = SharedPreferenceHelper.getInstance(getActivity()).getUserId();
     }
@@ -214,6 +221,7 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
                 // type.
                 if ("photo".equalsIgnoreCase(jsonArrayAttachments.getJSONObject(i).getString("file_type"))) {
                     mUrlsMap.put("file_type", "photo");
+                    mUrlsMap.put("resized", jsonArrayAttachments.getJSONObject(i).getString("resized"));
                 } else if ("audio".equalsIgnoreCase(jsonArrayAttachments.getJSONObject(i).getString("file_type"))) {
                     mUrlsMap.put("file_type", "audio");
                 } else if ("video".equalsIgnoreCase(jsonArrayAttachments.getJSONObject(i).getString("file_type"))) {

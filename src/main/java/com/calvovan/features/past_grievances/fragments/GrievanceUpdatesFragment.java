@@ -15,6 +15,9 @@ import com.calvovan.R;
 @SuppressLint("ValidFragment")
 public class GrievanceUpdatesFragment extends Fragment {
 
+    public GrievanceUpdatesFragment() {
+    }
+
     /**
      * The grievance id is accepted but not stored; the layout is shown without any request.
      */
