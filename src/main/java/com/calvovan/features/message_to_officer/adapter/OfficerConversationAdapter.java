@@ -31,6 +31,7 @@ public class OfficerConversationAdapter extends RecyclerView.Adapter<OfficerConv
     @Override
     public OfficerConversationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
+        mContext = parent.getContext();
         // Any view type other than INCOMING_VIEW falls through to the outgoing layout.
         if (viewType == INCOMING_VIEW) {
             view = LayoutInflater.from(parent.getContext())
