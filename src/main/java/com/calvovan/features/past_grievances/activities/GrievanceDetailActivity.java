@@ -348,9 +348,8 @@ public class GrievanceDetailActivity extends BaseActivity implements View.OnClic
         mTvCurrentStatus.setText(Util.getCapitalizedStatus(mStatus));
         Util.setStatusBackgroundColor(mTvCurrentStatus, mStatus, this);
 
-        // has() is true even when "comment" is JSON null, and getString then returns the text
-        // "null", which is shown in quotes.
-        if (jsonObject.has("comment")) {
+        // A "comment" that is absent or JSON null hides the message card.
+        if (!jsonObject.isNull("comment")) {
             mGrivanceMessageContainer.setVisibility(View.VISIBLE);
             mGrievanceMessage.setText("\"" + jsonObject.getString("comment") + "\"");
         } else {

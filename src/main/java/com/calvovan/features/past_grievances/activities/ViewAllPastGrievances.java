@@ -97,10 +97,12 @@ public class ViewAllPastGrievances extends BaseActivity implements RestClientCal
         EndlessScrollListener scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // The page number rises even when a request fails; it is never compared with
-                // mLastPageCount, so scrolling keeps requesting pages past the last one.
-                ++mPageNumber;
-                getPastGrievances(mPageNumber);
+                // The page number rises even when a request fails; no page past the last one
+                // (mLastPageCount) is requested.
+                if (mPageNumber < mLastPageCount) {
+                    ++mPageNumber;
+                    getPastGrievances(mPageNumber);
+                }
             }
         };
         mRcvPastGrievances.addOnScrollListener(scrollListener);

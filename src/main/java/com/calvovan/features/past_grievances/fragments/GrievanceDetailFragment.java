@@ -112,15 +112,16 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
     public void onSuccess(int responseCode, Response<Object> reponse, int requestCode) {
         showProgressDialog(false, "");
         try {
-            // Any missing key or wrong type below throws JSONException, which is logged here; the
-            // views already set before the failing key keep their values and the rest stay as laid
-            // out.
+            // Any missing key or wrong type below throws JSONException, which is logged and told
+            // to the user; the views already set before the failing key keep their values and the
+            // rest stay as laid out.
             JSONObject jsonObject = new JSONObject(Util.toJsonString(reponse));
             parseGrievanceDetails(jsonObject);
             setGrievanceDetails();
         } catch (JSONException e) {
             e.printStackTrace();
             Crashlytics.logException(new Exception(e));
+            showToast(getString(R.string.text_generic_issue));
         }
     }
 
@@ -153,9 +154,8 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
         // field is read.
         mGrievanceNo.setText(getString(R.string.text_grievance_no) + " " + jsonObject.getInt("id"));
         mStatus = jsonObject.getString("status");
-        // has() is true even for a JSON null value, which getString turns into the text "null"
-        // inside the quotes.
-        if (jsonObject.has("comment")) {
+        // A "comment" that is absent or JSON null hides the message box.
+        if (!jsonObject.isNull("comment")) {
             mLayoutMessageContainer.setVisibility(View.VISIBLE);
             mGrievanceMessage.setText("\"" + jsonObject.getString("comment") + "\"");
         } else {
