@@ -82,6 +82,8 @@ public class OfficerConversationActivity extends BaseActivity implements RestCli
 
             findProgressBar();
 
+            // This load covers a pending refresh, so onResume does not start a second one.
+            Constants.IS_MESSAGES_REFRESH_REQUIRED = false;
             getMessageHistory();
         }
         catch (Exception exception)
@@ -273,7 +275,7 @@ public class OfficerConversationActivity extends BaseActivity implements RestCli
         try
         {
             // A 209 response leaves the progress bar showing. It is hidden only after the 210
-            // response, an error or a failure.
+            // response, a reply that cannot be read, an error or a failure.
             if(calledApi == 209)
             {
                 JSONObject messageThreadsJson = new JSONObject(Util.toJsonString(response));
@@ -284,7 +286,6 @@ public class OfficerConversationActivity extends BaseActivity implements RestCli
                 {
                     JSONObject messagesJson = new JSONObject(Util.toJsonString(response));
                     parseMessages(messagesJson);
-                    // If parsing throws, this line is skipped and the progress bar stays visible.
                     hideProgressBar();
                 }
         }
@@ -292,6 +293,9 @@ public class OfficerConversationActivity extends BaseActivity implements RestCli
         {
             exception.printStackTrace();
             Crashlytics.logException(exception);
+            // A reply that cannot be read hides the progress bar and says so.
+            hideProgressBar();
+            showToast(getString(R.string.text_generic_issue));
         }
     }
 

@@ -29,6 +29,8 @@ import com.calvovan.utils.Constants;
 import com.calvovan.utils.SharedPreferenceHelper;
 import com.calvovan.utils.Util;
 
+import java.io.IOException;
+
 import org.json.JSONObject;
 
 import retrofit2.Response;
@@ -109,8 +111,7 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
     }
 
     private void postContent(String content) {
-        // The send button is hidden while a request is in flight; onError and onFailure show it
-        // again, but onSuccess does not.
+        // The send button is hidden while a request is in flight; every answer shows it again.
         progressBar.setVisibility(View.VISIBLE);
         mBtnSendMessage.setVisibility(View.GONE);
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
@@ -188,10 +189,11 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
     @Override
     public void onSuccess(int responseCode, Response<Object> response, int requestCode) {
         progressBar.setVisibility(View.GONE);
+        mBtnSendMessage.setVisibility(View.VISIBLE);
         try {
             if (requestCode == 111) {
-                // A 111 reply without a "success" or "message_thread" key does nothing, leaving
-                // the progress bar hidden and the send button still gone.
+                // A 111 reply without a "success" or "message_thread" key does nothing but show
+                // the send button again.
                 JSONObject jsonObject = new JSONObject(Util.toJsonString(response));
                 if (jsonObject.has("success")) {
                     JSONObject jsonObjectSuccessKey = jsonObject.getJSONObject("success");
@@ -223,9 +225,15 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
     public void onError(int responseCode, Response<Object> error, int requestCode) {
         mBtnSendMessage.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        // The text from errorBody().toString() is shown to the user and logged as is.
-        showToast(error.errorBody().toString());
-        Crashlytics.logException(new Exception(error.errorBody().toString()));
+        // The server's error text is shown to the user and logged as is.
+        String message;
+        try {
+            message = error.errorBody().string();
+        } catch (IOException e) {
+            message = e.getMessage();
+        }
+        showToast(message);
+        Crashlytics.logException(new Exception(message));
     }
 
     @Override
