@@ -57,12 +57,18 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
     private int mGrievanceID;
 
     /**
-     * The grievance id is held only in a field, not in arguments, so it is lost if the system
-     * recreates the fragment; ValidFragment is suppressed for that reason.
+     * Used by the system when it recreates the fragment; the grievance id comes back from the
+     * arguments.
      */
+    public GrievanceDetailFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public GrievanceDetailFragment(int grievanceID) {
         mGrievanceID = grievanceID;
+        Bundle arguments = new Bundle();
+        arguments.putInt(Constants.GRIEVANCE_ID, grievanceID);
+        setArguments(arguments);
     }
 
     @Override
@@ -76,6 +82,7 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
 
     private void init() {
         mGrievancesList = new ArrayList<>();
+        mGrievanceID = getArguments().getInt(Constants.GRIEVANCE_ID);
         // The user id is read once per view creation and sent with every detail request.
         mUserID = SharedPreferenceHelper.getInstance(getActivity()).getUserId();
     }
@@ -105,15 +112,16 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
     public void onSuccess(int responseCode, Response<Object> reponse, int requestCode) {
         showProgressDialog(false, "");
         try {
-            // Any missing key or wrong type below throws JSONException, which is logged here; the
-            // views already set before the failing key keep their values and the rest stay as laid
-            // out.
+            // Any missing key or wrong type below throws JSONException, which is logged and told
+            // to the user; the views already set before the failing key keep their values and the
+            // rest stay as laid out.
             JSONObject jsonObject = new JSONObject(Util.toJsonString(reponse));
             parseGrievanceDetails(jsonObject);
             setGrievanceDetails();
         } catch (JSONException e) {
             e.printStackTrace();
             Crashlytics.logException(new Exception(e));
+            showToast(getString(R.string.text_generic_issue));
         }
     }
 
@@ -146,9 +154,8 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
         // field is read.
         mGrievanceNo.setText(getString(R.string.text_grievance_no) + " " + jsonObject.getInt("id"));
         mStatus = jsonObject.getString("status");
-        // has() is true even for a JSON null value, which getString turns into the text "null"
-        // inside the quotes.
-        if (jsonObject.has("comment")) {
+        // A "comment" that is absent or JSON null hides the message box.
+        if (!jsonObject.isNull("comment")) {
             mLayoutMessageContainer.setVisibility(View.VISIBLE);
             mGrievanceMessage.setText("\"" + jsonObject.getString("comment") + "\"");
         } else {
@@ -214,6 +221,7 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
                 // type.
                 if ("photo".equalsIgnoreCase(jsonArrayAttachments.getJSONObject(i).getString("file_type"))) {
                     mUrlsMap.put("file_type", "photo");
+                    mUrlsMap.put("resized", jsonArrayAttachments.getJSONObject(i).getString("resized"));
                 } else if ("audio".equalsIgnoreCase(jsonArrayAttachments.getJSONObject(i).getString("file_type"))) {
                     mUrlsMap.put("file_type", "audio");
                 } else if ("video".equalsIgnoreCase(jsonArrayAttachments.getJSONObject(i).getString("file_type"))) {
