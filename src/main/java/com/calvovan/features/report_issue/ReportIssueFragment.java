@@ -163,10 +163,10 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
                     showFieldsMandatory();
                 break;
 
-            // The forward arrow skips the mandatory-attachment check that the continue button
-            // applies.
+            // The forward arrow applies the same mandatory-attachment check as the continue
+            // button.
             case R.id.id_arrow_forward:
-                navigateToAcknowledgementScreen();
+                onClick(mTvContinue);
                break;
 
             case R.id.id_layout_record_audio:
@@ -243,6 +243,7 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
         tvVideoPicker.setOnClickListener(view -> {
             dialog.dismiss();
             intializeVideoPicker();
+            videoPicker.pickVideo();
         });
         dialog.show();
     }
@@ -274,8 +275,8 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
                 if (mVideosPathList.size() > 0)
                     showVideoSelected();
                 else showVideoUnselected();
-                // The first video alone decides the size; its path is read even when the list is
-                // empty.
+                if (mVideosPathList.isEmpty()) return;
+                // The first video alone decides the size.
                 String filePath = Uri.parse(mVideosPathList.get(0).getOriginalPath()).getPath();
                 File file = new File(filePath);
                 String absolutePath = file.getAbsolutePath();
@@ -302,7 +303,6 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
                 showSnackBar(s);
             }
         });
-        videoPicker.pickVideo();
     }
 
     /**
@@ -390,7 +390,7 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
         mImVideoSelected.setVisibility(View.GONE);
         if(getActivity()!=null) {
             mImVideo.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray));
-            mTvPhotoOrVideo.setTextColor(ContextCompat.getColor(getActivity(), R.color.lightGreen));
+            mTvPhotoOrVideo.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray));
         }
     }
     @Override
@@ -412,7 +412,8 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
               File videofile = new File(video.getPath());
               Timber.i("---"+videofile.length());
               // Hands the picker result back to the VideoPicker, which then calls onVideosChosen;
-              // videoPicker must still be the instance that started the pick.
+              // a fragment recreated while the picker was open makes a new one.
+              if (videoPicker == null) intializeVideoPicker();
               videoPicker.submit(data);
             }
         }

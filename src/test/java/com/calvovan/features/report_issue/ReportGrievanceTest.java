@@ -3,11 +3,14 @@ package com.calvovan.features.report_issue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +28,7 @@ import com.calvovan.features.host.HostActivity;
 import com.calvovan.features.issue_acknowledgement.AcknowledgementActivity;
 import com.calvovan.utils.Constants;
 import com.calvovan.utils.SharedPreferenceHelper;
+import com.kbeanie.multipicker.core.threads.VideoProcessorThread;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,10 +138,13 @@ public class ReportGrievanceTest {
 
     /** A video chosen in the gallery that the video picker (request 5333) opened. */
     private static void pickVideo(Activity list, File video) {
+        shadowOf(list).receiveResult(openVideoPicker(list).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+    }
+
+    private static ShadowActivity.IntentForResult openVideoPicker(Activity list) {
         click(list, R.id.id_layout_photo_video);
         ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_select_video).performClick();
-        Intent gallery = shadowOf(list).getNextStartedActivityForResult().intent;
-        shadowOf(list).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        return shadowOf(list).getNextStartedActivityForResult();
     }
 
     /** The app's recorder (request 21), the microphone allowed; the device's recorder writes its file (89.5 s of sound). */
@@ -225,6 +234,8 @@ public class ReportGrievanceTest {
     @Test
     public void attachmentsNeededOversizedVideoAndCancellingTheUpload() throws Exception {
         ListofGrievanceActivity list = category(1, 0);   // Roads: potholes, which needs an attachment
+        click(list, R.id.id_arrow_forward);   // the forward arrow asks for one as the continue button does
+        assertFalse(list.isFinishing());
         click(list, R.id.id_tvcontinue);
         Dialog mandatory = ShadowDialog.getLatestDialog();
         assertTrue(texts(mandatory.getWindow().getDecorView()).contains("mandatory"));
@@ -251,5 +262,24 @@ public class ReportGrievanceTest {
         await(ack::isFinishing);
         assertFalse(Constants.IS_REFRESH_REQUIRED);
         assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theVideoPickerAnswersAnEmptyChoiceAndAScreenRecreatedMeanwhile() throws Exception {
+        ListofGrievanceActivity list = category(1, 0);
+        File video = file("clip.mp4", 9000);
+        Intent none = new Intent().setData(Uri.fromFile(video));   // the gallery answers with an empty choice
+        none.setClipData(new ClipData(new ClipDescription("videos", new String[]{"video/*"}), new ArrayList<>()));
+        shadowOf(list).receiveResult(openVideoPicker(list).intent, Activity.RESULT_OK, none);
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof VideoProcessorThread));
+        shadowOf(Looper.getMainLooper()).idle();   // the picker's answer: no video
+        assertFalse(list.findViewById(R.id.id_im_video_selected).isShown());
+
+        ShadowActivity.IntentForResult gallery = openVideoPicker(list);
+        Bundle state = new Bundle();   // the app's process ends while the gallery is open, and the screen comes back from its state
+        ReflectionHelpers.callInstanceMethod(list, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, state));
+        ListofGrievanceActivity turned = Robolectric.buildActivity(ListofGrievanceActivity.class, list.getIntent()).setup(state).get();
+        shadowOf(turned).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        await(() -> turned.findViewById(R.id.id_im_video_selected).isShown());
     }
 }
