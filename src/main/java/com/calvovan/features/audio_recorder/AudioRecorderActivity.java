@@ -46,6 +46,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
     private final int MY_PERMISSIONS_RECORD_AUDIO = 1;
     private boolean isAudioIntialized;
     private CountDownTimer recordTimer;
+    private CountDownTimer playTimer;
     /**
      * The recording limit of 90000 ms matches the "01:30" shown in audioTime. The recorder's max
      * duration and the countdown both use this value.
@@ -69,9 +70,9 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         try {
             findViews();
             registerClickListeners();
+            getRetryCount();
             init();
             mImRecord.setTag("Record");
-            getRetryCount();
         } catch (Exception e) {
             e.printStackTrace();
             // The message is only shown once the caller's "retry" extra has reached 3. Below that
@@ -140,14 +141,22 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
                 mediaPlayer.stop();
                 mediaPlayer.reset();
             }
-            // stop() is only valid after start(), so it is guarded by isRecording.
+            // A running recording is stopped and kept, as the stop button does.
             if (isRecording) {
-                mRecorder.stop();
-                mRecorder.reset();
+                recordAudio();
             }
         } catch (Exception e) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The playback countdown asks the player whether it plays, so it stops before the release.
+        if (playTimer != null) playTimer.cancel();
+        mRecorder.release();
+        mediaPlayer.release();
     }
 
     private void registerClickListeners() {
@@ -189,14 +198,14 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Reads the passed audio path; returns true only when the extra is present but empty.
+     * Reads the passed audio path; returns true when no path or an empty one was passed.
      */
     private boolean getAudioPath() throws Exception {
         if (getIntent().hasExtra("audio_path")) {
             audioStoredPath = getIntent().getExtras().getString("audio_path");
             return audioStoredPath.isEmpty();
         }
-        return false;
+        return true;
     }
 
     private void findViews() {
@@ -221,6 +230,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
             finish();
             e.printStackTrace();
             Crashlytics.logException(e);
+            return;
         }
 
         // MediaRecorder needs the source set before the output format, and the format before the
@@ -264,7 +274,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
                         /**
                          * Updating audio timer
                          */
-                        new CountDownTimer(getAudioFileDuration(), 500) {
+                        playTimer = new CountDownTimer(getAudioFileDuration(), 500) {
                             @SuppressLint("SetTextI18n")
                             public void onTick(long millisUntilFinished) {
                                 if (mediaPlayer.isPlaying()) {
@@ -415,9 +425,18 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
      */
     private long getAudioFileDuration() throws IllegalArgumentException, NullPointerException {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(audioStoredPath);
-        recordedTimeDuration = metaRetriever.
-                extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metaRetriever.setDataSource(audioStoredPath);
+            recordedTimeDuration = metaRetriever.
+                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            // On Android 10 and later release() declares an IOException.
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                Crashlytics.logException(e);
+            }
+        }
         long dur = Long.parseLong(recordedTimeDuration);
         // For example, dur = 65000 gives minutes "1" and seconds "5", which displays as "01:05".
         // dur = 75000 displays as "01:15". The hard-coded leading "0" assumes fewer than 10
@@ -428,12 +447,6 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
             mTvaudioTimer.setText("0" + minutes + ":" + "0" + seconds);
         } else {
             mTvaudioTimer.setText("0" + minutes + ":" + seconds);
-        }
-        // On Android 10 and later release() declares an IOException.
-        try {
-            metaRetriever.release();
-        } catch (IOException e) {
-            Crashlytics.logException(e);
         }
         return dur;
     }

@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -39,10 +41,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -281,5 +286,22 @@ public class ReportGrievanceTest {
         ListofGrievanceActivity turned = Robolectric.buildActivity(ListofGrievanceActivity.class, list.getIntent()).setup(state).get();
         shadowOf(turned).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         await(() -> turned.findViewById(R.id.id_im_video_selected).isShown());
+    }
+
+    @Test
+    public void aRecordingStoppedByAPauseIsKeptAndTheRecorderIsReleased() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<AudioRecorderActivity> screen = Robolectric.buildActivity(AudioRecorderActivity.class).setup();   // no path: a new recording
+        AudioRecorderActivity recorder = screen.get();
+        assertFalse(recorder.isFinishing());
+        File audio = recorder.getExternalFilesDir(Environment.DIRECTORY_PODCASTS).listFiles()[0];
+        ShadowMediaMetadataRetriever.addMetadata(audio.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        click(recorder, R.id.id_im_record);
+        screen.pause().resume();   // e.g. a call comes in
+        click(recorder, R.id.id_im_save_recording);
+        assertEquals(audio.getPath(), shadowOf(recorder).getResultIntent().getStringExtra("audio_path"));
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "mRecorder")).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(recorder, "mediaPlayer")).getState());
     }
 }
