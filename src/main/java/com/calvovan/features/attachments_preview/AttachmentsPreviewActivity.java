@@ -58,8 +58,8 @@ public class AttachmentsPreviewActivity extends BaseActivity {
 
     private MediaPlayer mMediaPlayer;
     /**
-     * Created only in the prepared callback, so the button's stop path assumes preparation has
-     * already happened.
+     * Created in the prepared callback (and again on resume), so the button's stop path assumes
+     * preparation has already happened.
      */
     private CountDownTimer recordTimer;
     private ViewPager mViewPager;
@@ -121,11 +121,31 @@ public class AttachmentsPreviewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback pauses when the screen leaves the foreground, and nothing here resumes it on
-        // return.
+        // Playback and its countdown pause when the screen leaves the foreground; onResume goes on
+        // from there.
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
+            recordTimer.cancel();
+            playPause = true;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (playPause) {
+            playPause = false;
+            mMediaPlayer.start();
+            showAudioTimer();
+            recordTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recordTimer != null) recordTimer.cancel();
+        mMediaPlayer.release();
     }
 
     //setup up the data based on Type
@@ -169,7 +189,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
                 // prepareAsync call in playAudio needs.
                 mMediaPlayer.setDataSource(mMediaURL);
             } catch (IOException ioException) {
-
+                Crashlytics.logException(ioException);
             }
             playAudio();
         }
@@ -209,9 +229,15 @@ public class AttachmentsPreviewActivity extends BaseActivity {
 
             mMediaPlayer.setOnCompletionListener(mediaPlayer -> {
                 mediaPlayer.stop();
-                // reset returns the player to the idle state once playback ends, and the icon goes
-                // back to play.
+                recordTimer.cancel();
+                // reset returns the player to the idle state once playback ends, the source is set
+                // again for the next play, and the icon goes back to play.
                 mediaPlayer.reset();
+                try {
+                    mediaPlayer.setDataSource(mMediaURL);
+                } catch (IOException ioException) {
+                    Crashlytics.logException(ioException);
+                }
                 mImPlayStop.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow_black));
             });
 
@@ -219,6 +245,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            showProgressDialog(false);
             showToast("There's some problem playing audio.");
         }
     }
@@ -226,9 +253,9 @@ public class AttachmentsPreviewActivity extends BaseActivity {
 
     // Update and show player timer count
     void showAudioTimer() {
-        // Counts down from the total duration, ticking every 500 ms; l is the remaining
-        // milliseconds, so 65,400 ms becomes 65 s, which is shown as "01:05".
-        recordTimer = new CountDownTimer(mMediaPlayer.getDuration(), 500) {
+        // Counts down what remains from the current position, ticking every 500 ms; l is the
+        // remaining milliseconds, so 65,400 ms becomes 65 s, which is shown as "01:05".
+        recordTimer = new CountDownTimer(mMediaPlayer.getDuration() - mMediaPlayer.getCurrentPosition(), 500) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long l) {
@@ -242,6 +269,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
                 // stopped and the label is reset to the full length.
                 if ("00:00".equalsIgnoreCase(interval)) {
                     mMediaPlayer.stop();
+                    mImPlayStop.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow_black));
                     mAudioPlayerCounter.setText(getAudioFileDuration());
                 }
 
@@ -306,10 +334,11 @@ public class AttachmentsPreviewActivity extends BaseActivity {
         String seconds = String.valueOf((dur % 60000) / 1000);
         String minutes = String.valueOf(dur / 60000);
         Timber.i(minutes + seconds);
+        if (minutes.length() == 1) minutes = "0" + minutes;
         if (seconds.length() == 1) {
-            return "0" + minutes + ":0" + seconds;
+            return minutes + ":0" + seconds;
         } else {
-            return "0" + minutes + ":" + seconds;
+            return minutes + ":" + seconds;
         }
 
     }

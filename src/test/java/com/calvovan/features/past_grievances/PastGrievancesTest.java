@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -186,5 +190,33 @@ public class PastGrievancesTest {
         assertEquals("Open", Util.getCapitalizedStatus("open"));
         assertEquals("Cannot Be Resolved", Util.getCapitalizedStatus("cannot be resolved"));
         assertEquals("Pending-Verification", Util.getCapitalizedStatus("pending-verification"));
+    }
+
+    @Test
+    public void theVoiceNoteGoesOnAfterAPausePlaysAgainAfterItsEndAndLetsGoOfThePlayer() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.BASE_MEDIA_URL + "uploads/audios/voice_103.wav"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GrievanceDetailActivity.class).putExtra(Constants.GRIEVANCES_ID_KEY, 103);
+        GrievanceDetailActivity detail = Robolectric.buildActivity(GrievanceDetailActivity.class, open).setup().get();
+        row(detail.findViewById(R.id.id_rcv_file_types), 2).performClick();
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {   // a player that refuses calls in the wrong state, as Android does
+            player[0] = created;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        ActivityController<AttachmentsPreviewActivity> audio = Robolectric.buildActivity(AttachmentsPreviewActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        await(() -> shown(audio.get()).contains("Playing audio"));
+
+        audio.pause();   // e.g. a call: the voice note and its countdown wait, then go on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        audio.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player[0].isPlaying());
+
+        shadowOf(player[0]).invokeCompletionListener();   // played to its end, then played again
+        audio.get().findViewById(R.id.id_im_stop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player[0].isPlaying());
+        audio.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 }
