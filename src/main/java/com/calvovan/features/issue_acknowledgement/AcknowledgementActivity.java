@@ -308,23 +308,26 @@ public class AcknowledgementActivity extends BaseActivity implements RestClientC
                     // the usual delay.
                     showToast(getString(R.string.text_network_error));
                     closeCurrentScreen();
-                    Crashlytics.logException(new Exception(e));
+                    Crashlytics.logException(ex);
                 }
             }
         } else {
             try {
                 if (requestCode == 105) {
                     // Code 105 is the attachment upload. A reply with a top-level "success" key
-                    // confirms it and closes the screen.
+                    // confirms it and closes the screen; any other reply is an error.
                     JSONObject jsonObjectSuccess = new JSONObject(Util.toJsonString(response));
                     if (jsonObjectSuccess.has("success")) {
                         showToast("Attachments successfully posted!");
                         closeCurrentScreen();
+                    } else {
+                        onError(responseCode, response, requestCode);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Crashlytics.logException(new Exception(e));
+                onError(responseCode, response, requestCode);
             }
         }
     }
