@@ -181,6 +181,7 @@ public class PastGrievancesTest {
                 .format(new Date(System.currentTimeMillis() - 5 * 60 * 1000));
         assertTrue(Util.geFormattedTime(fiveMinutesAgo).startsWith("5 minutes ago ("));
         assertEquals("January 8, 2024 (Mon, Jan 08, 2024)", Util.geFormattedTime("2024-01-08 09:15:00"));
+        assertEquals("08/01/2024", Util.geFormattedTime("08/01/2024"));   // another form is shown as it came
 
         String[][] colours = {{"OPEN", "#039BE5"}, {"in progress", "#01579B"}, {"Resolved", "#757575"},
                 {"cannot be resolved", "#C62828"}, {"rejected", "#C62828"}, {"escalated", "#EF6C00"},
