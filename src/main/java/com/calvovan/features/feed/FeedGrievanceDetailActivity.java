@@ -213,7 +213,7 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
     private void getGrievanceDetails() {
         showProgressBar();
         ApiService grievanceDetail = ApiHelper.getClient().create(ApiService.class);
-        ApiHelper.execute(grievanceDetail.getGrievanceDetails(mUserID, mGrievanceID,Util.getTrackingInfo(this)), this, 205);
+        ApiHelper.execute(grievanceDetail.getGrievanceDetails(mUserID, mGrievanceID,Util.getTrackingInfo(this)), this, Constants.CODES.GET_GRIEVANCE_DETAILS);
 
     }
 
@@ -315,10 +315,10 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
         hideProgressBar();
         try {
             JSONObject jsonObject = new JSONObject(Util.toJsonString(reponse));
-            if(requestCode==205) {
+            if(requestCode==Constants.CODES.GET_GRIEVANCE_DETAILS) {
                 parseGrievanceDetails(jsonObject);
                 setGrievanceDetails();
-            } else if(requestCode == 110){
+            } else if(requestCode == Constants.CODES.POST_GRIEVANCE_FEEDBACK){
                 if(jsonObject.has("success")){
                     showToast(getString(R.string.text_feedback_acknowledgement_successfully));
                 }
@@ -646,7 +646,7 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
 
         PostFeedBack postFeedBack = new PostFeedBack();
         postFeedBack.setFeedback(satisfaction);
-        ApiHelper.execute(postFeedback.posFeedBack(postFeedBack, mGrievanceID, Integer.parseInt(SharedPreferenceHelper.getInstance(this).getUserId()),Util.getTrackingInfo(this)), this, 110);
+        ApiHelper.execute(postFeedback.posFeedBack(postFeedBack, mGrievanceID, Integer.parseInt(SharedPreferenceHelper.getInstance(this).getUserId()),Util.getTrackingInfo(this)), this, Constants.CODES.POST_GRIEVANCE_FEEDBACK);
     }
 
     private void setLastAction(String officerName, String escalationActionStatus, String escalationActionComment, String escalationCreatedAt) {

@@ -163,7 +163,7 @@ public class FeedScreenActivity extends BaseActivity implements RestClientCallBa
         Timber.e("" + SharedPreferenceHelper.getInstance(this).getUserId());
         // Sends the stored user id, the page and the tracking info. The number 208 is echoed back
         // as requestCode, and onSuccess only parses responses that carry it.
-        ApiHelper.execute(apiService.getFeed(SharedPreferenceHelper.getInstance(this).getUserId(), mPageNumber, Util.getTrackingInfo(this)), this, 208);
+        ApiHelper.execute(apiService.getFeed(SharedPreferenceHelper.getInstance(this).getUserId(), mPageNumber, Util.getTrackingInfo(this)), this, Constants.CODES.GET_FEED);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FeedScreenActivity extends BaseActivity implements RestClientCallBa
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
-        if (requestCode == 208) {
+        if (requestCode == Constants.CODES.GET_FEED) {
             try {
                 // getInt, getString, getJSONObject and getJSONArray throw on a missing key. If one
                 // item lacks a required field, the catch block below runs. Items parsed before it

@@ -153,7 +153,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
             Call<Object> call = apiService.getPopupData(SharedPreferenceHelper
                     .getInstance(getActivity()).getUserId(), Util.getTrackingInfo(getActivity()));
             // Request code 211 routes the response to parsePopData in onSuccess.
-            ApiHelper.execute(call, this, 211);
+            ApiHelper.execute(call, this, Constants.CODES.GET_POPUP_DATA);
 
         } else if (currentTimeInMillis - popShownTime > popSnoozeTime)
         {
@@ -161,7 +161,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
             ApiService apiService = ApiHelper.getClient().create(ApiService.class);
             Call<Object> call = apiService.getPopupData(SharedPreferenceHelper
                     .getInstance(getActivity()).getUserId(), Util.getTrackingInfo(getActivity()));
-            ApiHelper.execute(call, this, 211);
+            ApiHelper.execute(call, this, Constants.CODES.GET_POPUP_DATA);
 
         }
     }
@@ -580,7 +580,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
                 {
                     mScrollView.setVisibility(View.INVISIBLE);
                     ApiService apiService = ApiHelper.getClient().create(ApiService.class);
-                    ApiHelper.execute(apiService.getHomeScreenInfo(mUserId, Util.getTrackingInfo(getActivity())), this, 202);
+                    ApiHelper.execute(apiService.getHomeScreenInfo(mUserId, Util.getTrackingInfo(getActivity())), this, Constants.CODES.GET_HOME_DATA);
                 }
 
 
@@ -600,7 +600,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
             mScrollView.setVisibility(View.INVISIBLE);
             ApiService apiService = ApiHelper.getClient().create(ApiService.class);
             Call<Object> call = apiService.getHomeScreenInfo(sharedPreferenceHelper.getUserId(), Util.getTrackingInfo(getActivity()));
-            ApiHelper.execute(call, this, 202);
+            ApiHelper.execute(call, this, Constants.CODES.GET_HOME_DATA);
         }
     }
 
@@ -830,7 +830,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
         PostToken postToken = new PostToken();
         Timber.e("---> device token available: " + (sharedPreferenceHelper.getFirebaseID() != null));
         postToken.setToken(sharedPreferenceHelper.getFirebaseID());
-        ApiHelper.execute(apiService.postDeviceToken(sharedPreferenceHelper.getUserId(), postToken, Util.getTrackingInfo(getActivity())), this, 109);
+        ApiHelper.execute(apiService.postDeviceToken(sharedPreferenceHelper.getUserId(), postToken, Util.getTrackingInfo(getActivity())), this, Constants.CODES.POST_DEVICE_TOKEN);
 
     }
 
@@ -1018,7 +1018,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
     {
         try
         {
-            if (requestCode == 202)
+            if (requestCode == Constants.CODES.GET_HOME_DATA)
             {
                 // The content is made visible and the spinner stopped before parsing, so a parse
                 // failure still leaves the screen in its loaded state.
@@ -1031,7 +1031,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
 
                 JSONObject jsonObject = new JSONObject(Util.toJsonString(response));
                 parseLandingInfo(jsonObject);
-            } else if (requestCode == 211)
+            } else if (requestCode == Constants.CODES.GET_POPUP_DATA)
             {
                 if (mSwipeRefreshLayout.isRefreshing())
                 {

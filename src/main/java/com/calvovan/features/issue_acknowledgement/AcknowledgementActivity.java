@@ -149,7 +149,7 @@ public class AcknowledgementActivity extends BaseActivity implements RestClientC
             postGrievanceNoAttachments.setComment(mComment);
         }
         ApiHelper.execute(apiService.postGrievanceWithoutAttachments(postGrievanceNoAttachments, mUserID,
-                Util.getTrackingInfo(this)), this, 104);
+                Util.getTrackingInfo(this)), this, Constants.CODES.POST_ISSUE);
     }
 
     private void getGrievanceData() {
@@ -191,7 +191,7 @@ public class AcknowledgementActivity extends BaseActivity implements RestClientC
                 getMultipartImagesArray(),
                 getMultipartVideosArray(),
                 Util.getTrackingInfo(this));
-        ApiHelper.execute(callGrievanceAttachments, this, 105);
+        ApiHelper.execute(callGrievanceAttachments, this, Constants.CODES.POST_ISSUE_ATTACHMENTS);
     }
 
     private MultipartBody.Part getMultipartAudiosArray() {
@@ -271,7 +271,7 @@ public class AcknowledgementActivity extends BaseActivity implements RestClientC
         // Code 104 is the grievance post. Its body is expected to hold a "success" object with
         // "grievance_id"; when media exists the status layout is shown and the upload starts,
         // otherwise the screen closes.
-        if (requestCode == 104) {
+        if (requestCode == Constants.CODES.POST_ISSUE) {
             try {
                 JSONObject jsonObjectSuccess =
                         new JSONObject(Util.toJsonString(response)).getJSONObject("success");
@@ -313,7 +313,7 @@ public class AcknowledgementActivity extends BaseActivity implements RestClientC
             }
         } else {
             try {
-                if (requestCode == 105) {
+                if (requestCode == Constants.CODES.POST_ISSUE_ATTACHMENTS) {
                     // Code 105 is the attachment upload. A reply with a top-level "success" key
                     // confirms it and closes the screen; any other reply is an error.
                     JSONObject jsonObjectSuccess = new JSONObject(Util.toJsonString(response));

@@ -137,14 +137,14 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
             objUserName.setVillageID(mVillageID);
             showProgressDialog(true, "");
             Call<Object> callUserNameUpdate = api.putUserDetails(objUserName, mUserID, Util.getTrackingInfo(getActivity()));
-            ApiHelper.execute(callUserNameUpdate, this, 301);
+            ApiHelper.execute(callUserNameUpdate, this, Constants.CODES.UPDATE_LOCATION);
         } else if (getActivity() != null) {
             UserDetails objUserName = new UserDetails();
             objUserName.setName(SharedPreferenceHelper.getInstance(getActivity()).getUserName());
             objUserName.setVillageID(mVillageID);
             showProgressDialog(true, "");
             Call<Object> callUserNameUpdate = api.putUserDetails(objUserName, mUserID, Util.getTrackingInfo(getActivity()));
-            ApiHelper.execute(callUserNameUpdate, this, 301);
+            ApiHelper.execute(callUserNameUpdate, this, Constants.CODES.UPDATE_LOCATION);
         }
 
     }
@@ -161,7 +161,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
         postGrievanceIssue.setVillageId(Integer.parseInt(mVillageID));
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
         // Result arrives in onSuccess with request code 104, which then uploads attachments.
-        ApiHelper.execute(apiService.postGrievanceIssue(postGrievanceIssue, mUserID, Util.getTrackingInfo(getActivity())), this, 104);
+        ApiHelper.execute(apiService.postGrievanceIssue(postGrievanceIssue, mUserID, Util.getTrackingInfo(getActivity())), this, Constants.CODES.POST_ISSUE);
         if (mUserName.isEmpty()) {
             UserDetails objUserName = new UserDetails();
             String username = mEdUserName.getText().toString();
@@ -170,7 +170,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
             if (!mEdUserName.getText().toString().isEmpty()) {
                 username = username.substring(0, 1).toUpperCase() + username.substring(1);
                 objUserName.setName(username);
-                ApiHelper.execute(api.putUserDetails(objUserName, mUserID, Util.getTrackingInfo(getActivity())), this, 301);
+                ApiHelper.execute(api.putUserDetails(objUserName, mUserID, Util.getTrackingInfo(getActivity())), this, Constants.CODES.UPDATE_LOCATION);
             }
 
 
@@ -181,7 +181,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
     private void postFiles(Integer _grievanceID) {
         showProgressDialog(true, "Attaching your files");
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
-        ApiHelper.execute(apiService.postAttachmentsToGrievance(mUserID, _grievanceID, getMultipartAudiosArray(), getMultipartImagesArray(), getMultipartVideosArray(), Util.getTrackingInfo(getActivity())), this, 105);
+        ApiHelper.execute(apiService.postAttachmentsToGrievance(mUserID, _grievanceID, getMultipartAudiosArray(), getMultipartImagesArray(), getMultipartVideosArray(), Util.getTrackingInfo(getActivity())), this, Constants.CODES.POST_ISSUE_ATTACHMENTS);
     }
 
     /*  Method to generate the "MultipartBody.Part" of the recorded audio, or null when none was recorded */
@@ -257,7 +257,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
         if (mSharedPreferenceHelper.getSavedManadalsAndVillages().isEmpty()) {
             showProgressDialog(true, "");
             ApiService apiService = ApiHelper.getClient().create(ApiService.class);
-            ApiHelper.execute(apiService.getVillagesList(), this, 203);
+            ApiHelper.execute(apiService.getVillagesList(), this, Constants.CODES.GET_VILLAGES);
         } else {
             try {
                 populateSpinner(mSharedPreferenceHelper.getSavedManadalsAndVillages());
@@ -449,7 +449,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
     @Override
     public void onSuccess(int responseCode, Response<Object> reponse, int requestCode) {
         showProgressDialog(false, "");
-        if (requestCode == 203) {
+        if (requestCode == Constants.CODES.GET_VILLAGES) {
             Timber.d(reponse + "on success data fetched");
             try {
                 populateSpinner(Util.toJsonString(reponse));
@@ -457,7 +457,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
                 e.printStackTrace();
                 Crashlytics.logException(new Exception(e));
             }
-        } else if (requestCode == 104) {
+        } else if (requestCode == Constants.CODES.POST_ISSUE) {
             try {
                 JSONObject jsonObject = new JSONObject(Util.toJsonString(reponse));
                 if (jsonObject.has("success")) {
@@ -480,7 +480,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
                 e.printStackTrace();
                 Crashlytics.logException(new Exception(e));
             }
-        } else if (requestCode == 301) {
+        } else if (requestCode == Constants.CODES.UPDATE_LOCATION) {
 
             // On first login the activity finishes and HostActivity starts before the response is
             // checked, so a failed update still leaves the login screen.
@@ -533,7 +533,7 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
                     Crashlytics.logException(new Exception(e));
                 }
             }
-        } else if (requestCode == 105) {
+        } else if (requestCode == Constants.CODES.POST_ISSUE_ATTACHMENTS) {
 
 
             try {

@@ -148,7 +148,7 @@ public class OfficerConversationActivity extends BaseActivity implements RestCli
         showProgressBar();
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
         // 209: request code for the message threads list
-        ApiHelper.execute(apiService.getMessageThreads(SharedPreferenceHelper.getInstance(this).getUserId(), Util.getTrackingInfo(this)), this, 209);
+        ApiHelper.execute(apiService.getMessageThreads(SharedPreferenceHelper.getInstance(this).getUserId(), Util.getTrackingInfo(this)), this, Constants.CODES.GET_MESSAGE_THREADS);
     }
 
     private void addOnclickListeners()
@@ -266,7 +266,7 @@ public class OfficerConversationActivity extends BaseActivity implements RestCli
     {
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
         // 210: request code for the messages of a thread
-        ApiHelper.execute(apiService.getMessagesFromMessageThread(SharedPreferenceHelper.getInstance(this).getUserId(), messageThreadId, Util.getTrackingInfo(this)), this, 210);
+        ApiHelper.execute(apiService.getMessagesFromMessageThread(SharedPreferenceHelper.getInstance(this).getUserId(), messageThreadId, Util.getTrackingInfo(this)), this, Constants.CODES.GET_MESSAGES);
     }
 
     @Override
@@ -276,13 +276,13 @@ public class OfficerConversationActivity extends BaseActivity implements RestCli
         {
             // A 209 response leaves the progress bar showing. It is hidden only after the 210
             // response, a reply that cannot be read, an error or a failure.
-            if(calledApi == 209)
+            if(calledApi == Constants.CODES.GET_MESSAGE_THREADS)
             {
                 JSONObject messageThreadsJson = new JSONObject(Util.toJsonString(response));
                 parseMessageThreadsJson(messageThreadsJson);
             }
             else
-                if(calledApi == 210)
+                if(calledApi == Constants.CODES.GET_MESSAGES)
                 {
                     JSONObject messagesJson = new JSONObject(Util.toJsonString(response));
                     parseMessages(messagesJson);

@@ -14,6 +14,7 @@ import com.calvovan.api.RestClientCallBack;
 import com.calvovan.base.BaseActivity;
 import com.calvovan.model.LatestIdRequest;
 import com.calvovan.model.NotificationModel;
+import com.calvovan.utils.Constants;
 import com.calvovan.utils.EndlessScrollListener;
 import com.calvovan.utils.ItemOffsetDecoration;
 import com.calvovan.utils.SharedPreferenceHelper;
@@ -110,24 +111,24 @@ public class NotificationsActivity extends BaseActivity implements RestClientCal
 
         swipeRefreshLayout.setRefreshing(true);
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
-        ApiHelper.execute(apiService.getNotifications(SharedPreferenceHelper.getInstance(this).getUserId(), pageNumber, Util.getTrackingInfo(this)), this, 206);
+        ApiHelper.execute(apiService.getNotifications(SharedPreferenceHelper.getInstance(this).getUserId(), pageNumber, Util.getTrackingInfo(this)), this, Constants.CODES.GET_NOTIFICATIONS);
     }
 
     private void postEndNotification(int endingNotificationId) {
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
         LatestIdRequest lastestIdRequest = new LatestIdRequest();
         lastestIdRequest.setLatestid(endingNotificationId);
-        ApiHelper.execute(apiService.postLastReadNotification(SharedPreferenceHelper.getInstance(this).getUserId(), endingNotificationId, lastestIdRequest, Util.getTrackingInfo(this)), this, 107);
+        ApiHelper.execute(apiService.postLastReadNotification(SharedPreferenceHelper.getInstance(this).getUserId(), endingNotificationId, lastestIdRequest, Util.getTrackingInfo(this)), this, Constants.CODES.POST_ENDING_NOTIFICATION);
     }
 
     @Override
     public void onSuccess(int responseCode, Response<Object> reponse, int requestCode) {
         // Only a page reply stops the spinner; the read-marker reply leaves a later page load's.
-        if (requestCode == 206 && swipeRefreshLayout.isRefreshing()) {
+        if (requestCode == Constants.CODES.GET_NOTIFICATIONS && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         try {
-            if (requestCode == 206) {
+            if (requestCode == Constants.CODES.GET_NOTIFICATIONS) {
                 // A response without a "data" array, or an item missing "id", "body" or "is_read",
                 // throws and is only logged; items already added from that page stay in the list.
                 JSONArray jsonArrayData = new JSONObject(Util.toJsonString(reponse)).getJSONArray("data");
@@ -163,7 +164,7 @@ public class NotificationsActivity extends BaseActivity implements RestClientCal
 
     @Override
     public void onError(int responseCode, Response<Object> error, int requestCode) {
-        if (requestCode == 206 && swipeRefreshLayout.isRefreshing()) {
+        if (requestCode == Constants.CODES.GET_NOTIFICATIONS && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         showToast(getResources().getString(R.string.text_network_error));
@@ -171,7 +172,7 @@ public class NotificationsActivity extends BaseActivity implements RestClientCal
 
     @Override
     public void onFailure(Throwable throwable, int requestCode) {
-        if (requestCode == 206 && swipeRefreshLayout.isRefreshing()) {
+        if (requestCode == Constants.CODES.GET_NOTIFICATIONS && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         showToast(throwable.getMessage());

@@ -131,7 +131,7 @@ public class ProfileScreenActivity extends BaseActivity implements RestClientCal
                     ApiService apiService = ApiHelper.getClient().create(ApiService.class);
                     // Request code 302 is what onSuccess checks before parsing the response, so
                     // both values must change together.
-                    ApiHelper.execute(apiService.putUserDetails(userDetailsObject, mUserID, Util.getTrackingInfo(this)), this, 302);
+                    ApiHelper.execute(apiService.putUserDetails(userDetailsObject, mUserID, Util.getTrackingInfo(this)), this, Constants.CODES.PUT_USER_PROFILE);
                 }
             } else {
                 mEdUserName.requestFocus();
@@ -189,7 +189,7 @@ public class ProfileScreenActivity extends BaseActivity implements RestClientCal
     @Override
     public void onSuccess(int responseCode, Response<Object> reponse, int requestCode) {
         showProgressDialog(false);
-        if (requestCode == 302)
+        if (requestCode == Constants.CODES.PUT_USER_PROFILE)
             try {
                 parseJson(Util.toJsonString(reponse));
             } catch (JSONException e) {

@@ -128,7 +128,7 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
         QueryBodyRequest queryBody = new QueryBodyRequest();
         queryBody.setQuery(query);
         // The request code 113 is matched in onSuccess; a change here must be made there too.
-        ApiHelper.execute(apiService.postSearchQuery(queryBody, SharedPreferenceHelper.getInstance(this).getUserId(), Util.getTrackingInfo(this)), this, 113);
+        ApiHelper.execute(apiService.postSearchQuery(queryBody, SharedPreferenceHelper.getInstance(this).getUserId(), Util.getTrackingInfo(this)), this, Constants.CODES.POST_SEARCH_QUERY);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class SearchActivity extends BaseActivity implements RestClientCallBack {
         // The progress handling here is separate from hideProgressBar in parseSearchResults; both
         // paths end it.
         showProgressDialog(false);
-        if (requestCode == 113) {
+        if (requestCode == Constants.CODES.POST_SEARCH_QUERY) {
             try {
                 // Parse errors are sent to Crashlytics with no message to the user; the adapter,
                 // if it exists, is told of the rows parsed before the error.

@@ -107,7 +107,7 @@ public class ListOfGrievancesFragment extends BaseFragment implements RestClient
         // check it, since this is the only request this fragment makes.
         ApiHelper.execute(assignedOfficerApiService.getOfficerDetails(SharedPreferenceHelper.getInstance(getActivity()).getUserId(),
                 SharedPreferenceHelper.getInstance(getActivity()).getVillageId(),
-                Integer.toString(mCategory.getId()), Util.getTrackingInfo(getActivity())), this, 207);
+                Integer.toString(mCategory.getId()), Util.getTrackingInfo(getActivity())), this, Constants.CODES.GET_OFFICER_DETAILS);
 
 
     }

@@ -120,7 +120,7 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
             postContent.setContent(content);
             // Request code 112 marks a reply to an existing thread; onSuccess keys its handling on
             // it.
-            ApiHelper.execute(apiService.postMessageToThread(postContent, SharedPreferenceHelper.getInstance(getActivity()).getUserId(), mThreadID, Util.getTrackingInfo(getActivity())), YourMessageToOfficerFragment.this, 112);
+            ApiHelper.execute(apiService.postMessageToThread(postContent, SharedPreferenceHelper.getInstance(getActivity()).getUserId(), mThreadID, Util.getTrackingInfo(getActivity())), YourMessageToOfficerFragment.this, Constants.CODES.POST_MESSAGE_TO_THREAD);
         } else {
             PostContent postContent = new PostContent();
             // A new conversation is always addressed to officer id "2".
@@ -128,7 +128,7 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
             postContent.setContent(content);
             // Request code 111 marks a new conversation; onSuccess reads the new thread id from
             // its reply.
-            ApiHelper.execute(apiService.postMessageToOfficer(postContent, SharedPreferenceHelper.getInstance(getActivity()).getUserId(), Util.getTrackingInfo(getActivity())), YourMessageToOfficerFragment.this, 111);
+            ApiHelper.execute(apiService.postMessageToOfficer(postContent, SharedPreferenceHelper.getInstance(getActivity()).getUserId(), Util.getTrackingInfo(getActivity())), YourMessageToOfficerFragment.this, Constants.CODES.POST_MESSAGE_TO_OFFICER);
         }
 
     }
@@ -191,7 +191,7 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
         progressBar.setVisibility(View.GONE);
         mBtnSendMessage.setVisibility(View.VISIBLE);
         try {
-            if (requestCode == 111) {
+            if (requestCode == Constants.CODES.POST_MESSAGE_TO_OFFICER) {
                 // A 111 reply without a "success" or "message_thread" key does nothing but show
                 // the send button again.
                 JSONObject jsonObject = new JSONObject(Util.toJsonString(response));
@@ -205,7 +205,7 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
                         getActivity().finish();
                     }
                 }
-            } else if (requestCode == 112) {
+            } else if (requestCode == Constants.CODES.POST_MESSAGE_TO_THREAD) {
                 JSONObject jsonObject = new JSONObject(Util.toJsonString(response));
                 if (jsonObject.has("success")) {
                     // The static flag tells the conversation screen to reload its messages once

@@ -186,7 +186,7 @@ public class GrievanceDetailActivity extends BaseActivity implements View.OnClic
     private void getGrievanceDetails() {
         showProgressBar();
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
-        ApiHelper.execute(apiService.getGrievanceDetails(mUserID, mGrievanceID, Util.getTrackingInfo(this)), this, 205);
+        ApiHelper.execute(apiService.getGrievanceDetails(mUserID, mGrievanceID, Util.getTrackingInfo(this)), this, Constants.CODES.GET_GRIEVANCE_DETAILS);
     }
 
     /**
@@ -291,10 +291,10 @@ public class GrievanceDetailActivity extends BaseActivity implements View.OnClic
             // missing in parseGrievanceDetails throws JSONException and ends parsing at that
             // point, leaving only the cards reached so far filled in.
             jsonObject = new JSONObject(Util.toJsonString(response));
-            if (requestCode == 205) {
+            if (requestCode == Constants.CODES.GET_GRIEVANCE_DETAILS) {
                 parseGrievanceDetails(jsonObject);
                 setGrievanceDetails();
-            } else if (requestCode == 110) {
+            } else if (requestCode == Constants.CODES.POST_GRIEVANCE_FEEDBACK) {
                 // The feedback post counts as acknowledged only when the reply has a "success"
                 // key; otherwise nothing is shown.
                 if (jsonObject.has("success")) {
@@ -644,7 +644,7 @@ public class GrievanceDetailActivity extends BaseActivity implements View.OnClic
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
         PostFeedBack postFeedBack = new PostFeedBack();
         postFeedBack.setFeedback(satisfaction);
-        ApiHelper.execute(apiService.posFeedBack(postFeedBack, mGrievanceID, Integer.parseInt(SharedPreferenceHelper.getInstance(this).getUserId()), Util.getTrackingInfo(this)), this, 110);
+        ApiHelper.execute(apiService.posFeedBack(postFeedBack, mGrievanceID, Integer.parseInt(SharedPreferenceHelper.getInstance(this).getUserId()), Util.getTrackingInfo(this)), this, Constants.CODES.POST_GRIEVANCE_FEEDBACK);
     }
 
     /**

@@ -85,7 +85,7 @@ public class ViewAllPastGrievances extends BaseActivity implements RestClientCal
         }
 
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
-        ApiHelper.execute(apiService.getPastGrievances(mUserID, pageNum, Util.getTrackingInfo(this)), this, 204);
+        ApiHelper.execute(apiService.getPastGrievances(mUserID, pageNum, Util.getTrackingInfo(this)), this, Constants.CODES.GET_PAST_GRIEVANCES);
     }
 
     private void findViews() {
@@ -113,7 +113,7 @@ public class ViewAllPastGrievances extends BaseActivity implements RestClientCal
     @Override
     public void onSuccess(int responseCode, Response<Object> reponse, int requestCode) {
         showProgressDialog(false);
-        if (requestCode == 204) {
+        if (requestCode == Constants.CODES.GET_PAST_GRIEVANCES) {
             try {
                 parsePastGrievanceData(reponse);
             } catch (JSONException e) {

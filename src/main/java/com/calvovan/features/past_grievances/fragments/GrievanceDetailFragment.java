@@ -92,7 +92,7 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
         // Request code 205 is passed back to the callbacks, which here ignore it since this
         // fragment makes a single request.
-        ApiHelper.execute(apiService.getGrievanceDetails(mUserID, mGrievanceID, Util.getTrackingInfo(getActivity())), this, 205);
+        ApiHelper.execute(apiService.getGrievanceDetails(mUserID, mGrievanceID, Util.getTrackingInfo(getActivity())), this, Constants.CODES.GET_GRIEVANCE_DETAILS);
     }
 
     private void findViews() {
