@@ -40,7 +40,7 @@ final class Multipart {
             if (body[pos] == '\r' && body[pos + 1] == '\n') pos += 2;
             int headersEnd = indexOf(body, blankLine, pos);
             if (headersEnd < 0) break;
-            int dataEnd = indexOf(body, next, headersEnd + 4);
+            int dataEnd = indexOf(body, next, headersEnd + blankLine.length);
             if (dataEnd < 0) break;
             Part part = new Part();
             for (String line : new String(body, pos, headersEnd - pos, StandardCharsets.UTF_8).split("\r\n")) {
@@ -54,7 +54,7 @@ final class Multipart {
                     part.contentType = line.substring("content-type:".length()).trim();
                 }
             }
-            part.data = Arrays.copyOfRange(body, headersEnd + 4, dataEnd);
+            part.data = Arrays.copyOfRange(body, headersEnd + blankLine.length, dataEnd);
             parts.add(part);
             pos = dataEnd + next.length;
         }

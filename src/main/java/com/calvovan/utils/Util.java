@@ -163,10 +163,10 @@ public class Util {
         // default time zone because the parser has none set.
         long now = Calendar.getInstance().getTimeInMillis();
 
-        // 16384 is passed as the format flags and 0L as the minimum resolution, so spans under a
-        // minute still report in smaller units.
+        // FORMAT_ABBREV_TIME is passed as the format flags and 0L as the minimum resolution, so
+        // spans under a minute still report in smaller units.
         CharSequence ago =
-                DateUtils.getRelativeTimeSpanString(date.getTime(), now, 0L, 16384);
+                DateUtils.getRelativeTimeSpanString(date.getTime(), now, 0L, DateUtils.FORMAT_ABBREV_TIME);
         return ago + " (" + mDate + ")";
     }
 

@@ -579,8 +579,8 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
 
             mGrievancesAttachmentsContainer.setVisibility(View.VISIBLE);
             final GrivanceAttachmentsAdapter photoGrievanceAdapter = new GrivanceAttachmentsAdapter(mUrlsList, this);
-            // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the attachments scroll sideways.
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+            // The attachments scroll sideways.
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             mRcvGrievanceFileTypes.setLayoutManager(layoutManager);
             mRcvGrievanceFileTypes.setAdapter(photoGrievanceAdapter);
         }

@@ -314,7 +314,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
             if (action.getType().equalsIgnoreCase("update"))
             {
                 //play store
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.calvovan")));
 
 
@@ -359,7 +359,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
 
     private void navigateToURL(Action action)
     {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(action.getRef1()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action.getRef1()));
         startActivity(intent);
     }
 

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.VideoPicker;
 import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenVideo;
@@ -407,7 +408,7 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
                     showPhotoSelected();
                 else
                 showPhotoUnselected();
-            } else if (requestCode == 5333) {
+            } else if (requestCode == Picker.PICK_VIDEO_DEVICE) {
               Uri video = data.getData();
               File videofile = new File(video.getPath());
               Timber.i("---"+videofile.length());

@@ -73,7 +73,7 @@ public class NotificationsActivityTest {
         // The read marker marks that notification and every older one: 7 and 8 stay unread.
         HttpURLConnection mark = (HttpURLConnection) new URL(server.url() + "users/1/notifications/6/markAsRead").openConnection();
         mark.setRequestMethod("POST");
-        assertEquals(200, mark.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, mark.getResponseCode());
 
         // Newest first; the first page fills the screen near its end, so the list asks for the second.
         NotificationsActivity first = open();
