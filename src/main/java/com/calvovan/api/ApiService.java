@@ -93,14 +93,14 @@ public interface ApiService {
                                                  @Path("userID")String userID, @QueryMap Map<String, Object> options);
 
     /**
-     * Multipart upload: the grievance id is sent both in the path and as its own form part. Each
-     * element of the two file arrays becomes a separate part.
+     * Multipart upload: the grievance id is sent in the path; the audio is one part, and each
+     * element of the photo and video arrays becomes a separate part.
      */
     @Multipart
     @POST("users/{userID}/grievances/{grievanceID}/attachFiles")
     Call<Object> postAttachmentsToGrievance(@Path("userID")String userID,@Path("grievanceID")int grievanceID,
-                                            @Part MultipartBody.Part grievanceID1,
-                                            @Part MultipartBody.Part[] file, @Part MultipartBody.Part[] file1,
+                                            @Part MultipartBody.Part audio,
+                                            @Part MultipartBody.Part[] photos, @Part MultipartBody.Part[] videos,
                                             @QueryMap Map<String, Object>  options);
 
     @GET("users/{userID}/grievances/{grievanceID}")
@@ -165,7 +165,7 @@ public interface ApiService {
      */
     @POST("users/{userID}/grievances/{grievanceID}/feedback")
     Call<Object> posFeedBack(@Body PostFeedBack postFeedBack,
-                             @Path("grievanceID") int garevienceId,
+                             @Path("grievanceID") int grievanceId,
                              @Path("userID")Integer userID,
                              @QueryMap Map<String, Object> options);
     /**

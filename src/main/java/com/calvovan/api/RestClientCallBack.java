@@ -11,9 +11,9 @@ import retrofit2.Response;
  */
 
 public interface RestClientCallBack {
-   void onSuccess(int requestId, Response<Object> response, int refreshSession);
+   void onSuccess(int responseCode, Response<Object> response, int requestCode);
 
-   void onError(int errorBody, Response<Object> response, int resultCode);
+   void onError(int responseCode, Response<Object> response, int requestCode);
 
-   void onFailure(Throwable t, int resultCode);
+   void onFailure(Throwable t, int requestCode);
 }

@@ -13,14 +13,11 @@ public class GrievanceEscalation implements Serializable {
     @SerializedName("officer")
     private Officer mOfficer;
 
-    /**
-     * Returns the escalation's officer; the callers name this accessor getCategory.
-     */
-    public Officer getCategory() {
+    public Officer getOfficer() {
         return mOfficer;
     }
 
-    public void setCategory(Officer officer) {
+    public void setOfficer(Officer officer) {
         mOfficer = officer;
     }
 

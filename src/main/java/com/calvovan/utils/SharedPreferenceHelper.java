@@ -208,7 +208,7 @@ public class SharedPreferenceHelper {
      * Only one thread ID is kept, so each save overwrites the previous one. 0 means none has been
      * saved.
      */
-    public void saveMessageThreads(int threadId) {
+    public void saveMessageThreadId(int threadId) {
         editor = mSharedPreferences.edit();
         editor.putInt(Constants.MESSAGE_THREAD_ID, threadId);
         editor.commit();

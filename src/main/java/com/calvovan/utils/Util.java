@@ -49,10 +49,7 @@ import static com.calvovan.utils.Constants.TELUGU_LANGUAGE_CODE;
 
 public class Util {
 
-    /**
-     * Despite the name, this returns true only when the string is non-null and non-empty.
-     */
-    public static boolean isStringNull(String mString) {
+    public static boolean isNotEmpty(String mString) {
         if (mString != null) {
             return !mString.isEmpty();
         }
@@ -130,7 +127,7 @@ public class Util {
      * @param mTranslationKv - KV that needs to translate
      * @return - selected language
      */
-    public static String setLocaleText(Context context, Translation mTranslationKv) {
+    public static String getLocaleText(Context context, Translation mTranslationKv) {
         String languaguePref = SharedPreferenceHelper.getInstance(context).getSelectedLangSelection();
         // Any preference other than the English code, including an unrecognized one, falls back to
         // the Telugu text.

@@ -333,7 +333,7 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
 
 
     private void setGrievanceDetails() {
-        String address        = getString(R.string.text_at) +" "+ Util.setLocaleText(this, mVillage.getTranslation()) + ", " + Util.setLocaleText(this, mVillage.getMandal().getTranslation()) + " " + getString(R.string.text_mandal);
+        String address        = getString(R.string.text_at) +" "+ Util.getLocaleText(this, mVillage.getTranslation()) + ", " + Util.getLocaleText(this, mVillage.getMandal().getTranslation()) + " " + getString(R.string.text_mandal);
     }
 
     @Override
@@ -540,7 +540,7 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
                     officer.setAvatar("");
                 }
 
-                grievanceEscalation.setCategory(officer);
+                grievanceEscalation.setOfficer(officer);
                 escalationAction.setGrievanceEscalation(grievanceEscalation);
                 mEscalationActionList.add(escalationAction);
                 // The last escalation action is shown as the latest action

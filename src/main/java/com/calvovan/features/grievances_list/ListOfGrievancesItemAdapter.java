@@ -63,7 +63,7 @@ public class ListOfGrievancesItemAdapter extends RecyclerView.Adapter<ListOfGrie
     @Override
     public void onBindViewHolder(GrievanceListItemViewHolder holder, int position) {
         Translation translation = grievanceTypeArrayList.get(position).getTranslation();
-        holder.mTvGrievanceType.setText(Util.setLocaleText(context, translation));
+        holder.mTvGrievanceType.setText(Util.getLocaleText(context, translation));
         // Restores the checkbox and text colour from the saved state. setChecked can fire the
         // listener attached in the holder, which writes the same value back.
         if (this.isChecked.containsKey(position)) {

@@ -86,7 +86,7 @@ public class GrievanceTypeListItemAdapter extends RecyclerView.Adapter<RecyclerV
             } else {
                 DepartmentViewHolder viewHolder = (DepartmentViewHolder) holder;
                 Translation translation = (categoryArrayList.get(position)).getTranslation();
-                viewHolder.mTvdepartmentName.setText(Util.setLocaleText(context, translation).toUpperCase());
+                viewHolder.mTvdepartmentName.setText(Util.getLocaleText(context, translation).toUpperCase());
                 Picasso.with(context).load(Constants.BASE_MEDIA_URL + Constants.IMAGE_CACHED_LARGE + categoryArrayList.get(position).getImage())
                         .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_telanga_logo)).into((viewHolder).mImDepartmentImage);
 

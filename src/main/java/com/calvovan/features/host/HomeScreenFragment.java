@@ -124,7 +124,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
             mSwipeRefreshLayout.setRefreshing(true);
             fetchGrievances();
             addPulltoRefreshListener();
-            fetchNotifications();
+            fetchPopUpData();
 
         } catch (Exception e)
         {
@@ -135,7 +135,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
         return mView;
     }
 
-    private void fetchNotifications()
+    private void fetchPopUpData()
     {
         /*
         1.If popupShownTime = 0 i.e., first time then call API
@@ -993,7 +993,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
                 //Convert Mins to Millis
                 long snoozeTime = getTimeToBeSnoozedInMillis(popUpInfoModel.getSnoozeTime());
                 // The snooze length and the moment of showing are saved together;
-                // fetchNotifications compares the time elapsed since this moment against this
+                // fetchPopUpData compares the time elapsed since this moment against this
                 // length before asking for another popup.
                 SharedPreferenceHelper.getInstance(getActivity()).savePopUpSnoozeTime(snoozeTime, System.currentTimeMillis());
                 showPopUp(popUpInfoModel);

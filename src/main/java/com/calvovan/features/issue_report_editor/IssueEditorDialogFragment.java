@@ -1,7 +1,7 @@
 /*
  * Shows a full-screen dialog where the user writes or edits the issue message. The dialog is
  * prefilled from the MESSAGE_KEY argument and hands the text back to the owning
- * ReportIssueFragment whenever it is dismissed. setIssueEditorInstance must be called before the
+ * ReportIssueFragment whenever it is dismissed. setReportIssueFragment must be called before the
  * dialog closes, because onDismiss reports to that fragment.
  */
 package com.calvovan.features.issue_report_editor;
@@ -88,7 +88,7 @@ public class IssueEditorDialogFragment extends DialogFragment {
         mReportIssueFragment.onMessageWritten(mEdIssueMessage.getText().toString());
     }
 
-    public void setIssueEditorInstance(ReportIssueFragment reportIssueFragment) {
+    public void setReportIssueFragment(ReportIssueFragment reportIssueFragment) {
         mReportIssueFragment = reportIssueFragment;
     }
 }

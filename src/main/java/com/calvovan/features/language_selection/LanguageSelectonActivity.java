@@ -51,7 +51,7 @@ public class LanguageSelectonActivity extends BaseActivity implements View.OnCli
     private void checkLanguagePreference() throws Exception {
         // A null or empty stored selection counts as "no language chosen yet", and the login
         // screen opens with Telugu.
-        if (Util.isStringNull(SharedPreferenceHelper.getInstance(this).getSelectedLangSelection())) {
+        if (Util.isNotEmpty(SharedPreferenceHelper.getInstance(this).getSelectedLangSelection())) {
             //Navigate to login screen with telugu as the language.
             navigateToLoginScreen(Constants.TELUGU);
         }

@@ -63,7 +63,7 @@ public class DistrictSelectionAdapter extends BaseAdapter {
         }
 
 
-        districtsViewHolder.mDistrictName.setText(Util.setLocaleText(mContext, mDistrictsModelArrayList.get(position).getTranslation()));
+        districtsViewHolder.mDistrictName.setText(Util.getLocaleText(mContext, mDistrictsModelArrayList.get(position).getTranslation()));
 
         return itemView;
 

@@ -62,7 +62,7 @@ public class MandalSelectionAdapter extends BaseAdapter {
             mandalsViewHolder = (MandalsViewHolder) itemView.getTag();
         }
 
-        mandalsViewHolder.mMandalName.setText(Util.setLocaleText(mContext, mMandalsModelArrayList.get(position).getTranslation()));
+        mandalsViewHolder.mMandalName.setText(Util.getLocaleText(mContext, mMandalsModelArrayList.get(position).getTranslation()));
 
         return itemView;
 

@@ -62,7 +62,7 @@ public class VillageSelectionAdapter extends BaseAdapter {
             villageViewHolder = (VillagesViewHolder) itemView.getTag();
         }
 
-        villageViewHolder.mMandalName.setText(Util.setLocaleText(mContext, mVillageModelArrayList.get(position).getTranslation()));
+        villageViewHolder.mMandalName.setText(Util.getLocaleText(mContext, mVillageModelArrayList.get(position).getTranslation()));
 
         return itemView;
 

@@ -95,7 +95,7 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
         category = (Category) getArguments().getSerializable(Constants.CATEGORY_KEY);
         selectedGrievanceTypeIdsList = (ArrayList<Integer>) getArguments().getSerializable(Constants.GRIEVANCE_TYPE_IDS);
         mUserID=SharedPreferenceHelper.getInstance(getActivity()).getUserId();
-        mTvDepartment.setText(Util.setLocaleText(getActivity(), category.getTranslation()).toUpperCase());
+        mTvDepartment.setText(Util.getLocaleText(getActivity(), category.getTranslation()).toUpperCase());
         mMandatoryGrievanceIds=getArguments().getStringArrayList(Constants.MANDATORY_GRIEVANCE_TYPE_IDS);
         isAttachmentMandatory =getArguments().getBoolean(Constants.IS_ATTACHMENT_MANDATORY);
         }
@@ -141,12 +141,12 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
         switch (view.getId()){
 
             case R.id.id_layout_write_comment:
-                IssueEditorDialogFragment IssueEditorDialogFragment=new IssueEditorDialogFragment();
+                IssueEditorDialogFragment issueEditorDialogFragment=new IssueEditorDialogFragment();
                 Bundle bundle=new Bundle();
                 bundle.putString(Constants.MESSAGE_KEY,mMessageText);
-                IssueEditorDialogFragment.setArguments(bundle);
-                 IssueEditorDialogFragment.setIssueEditorInstance(this);
-                 IssueEditorDialogFragment.show(getActivity().getSupportFragmentManager(),null);
+                issueEditorDialogFragment.setArguments(bundle);
+                 issueEditorDialogFragment.setReportIssueFragment(this);
+                 issueEditorDialogFragment.show(getActivity().getSupportFragmentManager(),null);
                 break;
 
             case R.id.id_layout_photo_video:
@@ -326,8 +326,7 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onMessageWritten(String message) {
         mMessageText=message;
-        // A message counts as selected when Util.isStringNull returns true for it.
-        if(Util.isStringNull(message)) showSelectedMessage();
+        if(Util.isNotEmpty(message)) showSelectedMessage();
         else showUnSelectedMessage();
     }
 

@@ -57,7 +57,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedsViewHol
             holder.mTvGrievanceNumber.setText("#" + feedDataModel.getId());
             holder.mTvHeader.setText(feedDataModel.getLatestUpdate().getHeading());
             holder.mTvUpdatedTime.setText(Util.geFormattedTime(feedDataModel.getUpdatedAt()));
-            holder.mTvCategoryName.setText(Util.setLocaleText(mContext, feedDataModel.getCategory().getTranslation()));
+            holder.mTvCategoryName.setText(Util.getLocaleText(mContext, feedDataModel.getCategory().getTranslation()));
             holder.mTvGrievanceStatus.setText(Util.getCapitalizedStatus(feedDataModel.getStatus()));
             Util.setStatusBackgroundColor(holder.mTvGrievanceStatus, feedDataModel.getStatus(), mContext);
             // Only non-closed grievances with a current escalation show the assigned officer block.
@@ -75,16 +75,16 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedsViewHol
             // are ignored. An empty list hides the whole types layout.
             if (feedDataModel.getGrievanceTypes().size() > 0) {
                 holder.mLayoutGrievanceTypes.setVisibility(View.VISIBLE);
-                Timber.e(Util.setLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation()));
+                Timber.e(Util.getLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation()));
                 if (feedDataModel.getGrievanceTypes().size() > 1) {
                     holder.mTvGrivanceTypeTwo.setVisibility(View.VISIBLE);
-                    holder.mTvGrivanceTypeOne.setText("1." + Util.setLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation())
+                    holder.mTvGrivanceTypeOne.setText("1." + Util.getLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation())
                     );
 
-                    holder.mTvGrivanceTypeTwo.setText("2." + Util.setLocaleText(mContext, feedDataModel.getGrievanceTypes().get(1).getTranslation()));
+                    holder.mTvGrivanceTypeTwo.setText("2." + Util.getLocaleText(mContext, feedDataModel.getGrievanceTypes().get(1).getTranslation()));
 
                 } else {
-                    holder.mTvGrivanceTypeOne.setText("1." + Util.setLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation()));
+                    holder.mTvGrivanceTypeOne.setText("1." + Util.getLocaleText(mContext, feedDataModel.getGrievanceTypes().get(0).getTranslation()));
 
                     // Hidden here and shown again in the two-type branch, as holders are recycled.
                     holder.mTvGrivanceTypeTwo.setVisibility(View.GONE);

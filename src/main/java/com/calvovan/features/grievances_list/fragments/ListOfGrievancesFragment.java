@@ -150,7 +150,7 @@ public class ListOfGrievancesFragment extends BaseFragment implements RestClient
 
 
             mTvForCategory.setText("for category of");
-            mTvCategoryName.setText(Util.setLocaleText(getActivity(), mCategory.getTranslation()).toUpperCase().trim());
+            mTvCategoryName.setText(Util.getLocaleText(getActivity(), mCategory.getTranslation()).toUpperCase().trim());
 
         } else {
             mTvReport.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class ListOfGrievancesFragment extends BaseFragment implements RestClient
             int leftGap = Math.round(Util.convertDpToPixel(10f, getActivity()));
             mTvVillageName.setPadding(leftGap, dpValue, 0, 0);
             mTvCategoryName.setMaxLines(3);
-            mTvCategoryName.setText(Util.setLocaleText(getActivity(), mCategory.getTranslation()).toUpperCase().trim()
+            mTvCategoryName.setText(Util.getLocaleText(getActivity(), mCategory.getTranslation()).toUpperCase().trim()
                     + " \u0c2a\u0c48 \u0c2a\u0c3f\u0c30\u0c4d\u0c2f\u0c3e\u0c26\u0c41");
 
         }

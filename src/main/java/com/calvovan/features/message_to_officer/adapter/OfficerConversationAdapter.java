@@ -51,8 +51,8 @@ public class OfficerConversationAdapter extends RecyclerView.Adapter<OfficerConv
         // A messageable with a village is shown as "name, village (mandal)"; without one it is
         // shown as "name (designation)".
         if (messageData.getMessageable().getVillage() != null) {
-            String villageName = Util.setLocaleText(mContext, messageData.getMessageable().getVillage().getTranslation());
-            String mandalName = Util.setLocaleText(mContext, messageData.getMessageable().getVillage().getMandal().getTranslation());
+            String villageName = Util.getLocaleText(mContext, messageData.getMessageable().getVillage().getTranslation());
+            String mandalName = Util.getLocaleText(mContext, messageData.getMessageable().getVillage().getMandal().getTranslation());
             holder.mTvUserNameAndLocation.setText(messageData.getMessageable().getName() + ", " + villageName + " " + "(" + mandalName + ")");
         } else {
             holder.mTvUserNameAndLocation.setText(messageData.getMessageable().getName() + " " + "(" + messageData.getMessageable().getDesignation() + ")");

@@ -102,7 +102,7 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
         mBtnSendMessage.setOnClickListener(view -> {
             // The message is posted when this check passes and the field error is shown otherwise,
             // so the check decides whether the text counts as sendable.
-            if (Util.isStringNull(mEdMesssage.getText().toString())) {
+            if (Util.isNotEmpty(mEdMesssage.getText().toString())) {
                 postContent(mEdMesssage.getText().toString());
             } else {
                 mEdMesssage.setError(getString(R.string.text_empty_message));
@@ -200,7 +200,7 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
                     if (jsonObjectSuccessKey.has("message_thread")) {
                         int threadId = jsonObjectSuccessKey.getJSONObject("message_thread").getInt("id");
                         // The new thread id is saved before the conversation screen opens.
-                        SharedPreferenceHelper.getInstance(mContext).saveMessageThreads(threadId);
+                        SharedPreferenceHelper.getInstance(mContext).saveMessageThreadId(threadId);
                         startActivity(new Intent(mContext, OfficerConversationActivity.class));
                         getActivity().finish();
                     }

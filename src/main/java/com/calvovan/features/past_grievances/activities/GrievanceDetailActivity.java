@@ -314,11 +314,11 @@ public class GrievanceDetailActivity extends BaseActivity implements View.OnClic
 
     /**
      * Builds a location string from the village and mandal translations through
-     * Util.setLocaleText, so it must run after parseGrievanceDetails has set mVillage and its
+     * Util.getLocaleText, so it must run after parseGrievanceDetails has set mVillage and its
      * mandal, or it throws NullPointerException.
      */
     private void setGrievanceDetails() {
-        String location = getString(R.string.text_at) + " " + Util.setLocaleText(this, mVillage.getTranslation()) + ", " + Util.setLocaleText(this, mVillage.getMandal().getTranslation()) + " " + getString(R.string.text_mandal);
+        String location = getString(R.string.text_at) + " " + Util.getLocaleText(this, mVillage.getTranslation()) + ", " + Util.getLocaleText(this, mVillage.getMandal().getTranslation()) + " " + getString(R.string.text_mandal);
     }
 
     @Override
@@ -531,9 +531,7 @@ public class GrievanceDetailActivity extends BaseActivity implements View.OnClic
                 else
                     officer.setAvatar("");
 
-                // The officer is stored through setCategory on the escalation object, so readers
-                // of this model must look there for it.
-                grievanceEscalation.setCategory(officer);
+                grievanceEscalation.setOfficer(officer);
                 escalationAction.setGrievanceEscalation(grievanceEscalation);
                 mEscalationActionList.add(escalationAction);
 

@@ -44,15 +44,15 @@ public class GrievanceEscalationActionsAdapter extends RecyclerView.Adapter<Grie
     @Override
     public void onBindViewHolder(EscalationViewHolder holder, int position) {
 
-        // Each row reads the escalation's category name and shows it as the actor in the status
-        // line, so a null escalation or category throws here.
+        // Each row reads the escalation's officer name and shows it as the actor in the status
+        // line, so a null escalation or officer throws here.
         EscalationAction escalationAction = mEscalationActionList.get(position);
         GrievanceEscalation grievanceEscalation = escalationAction.getGrievanceEscalation();
         String escalationActionComment = null;
         if (escalationAction.getComment() != null)
             escalationActionComment = escalationAction.getComment();
         setActionDetails(holder.mTvActionStatus, holder.mTvActionComment, holder.mTvActionUpdatedDate,
-                grievanceEscalation.getCategory().getName(), escalationAction.getStatus(), escalationActionComment,
+                grievanceEscalation.getOfficer().getName(), escalationAction.getStatus(), escalationActionComment,
                 escalationAction.getCreatedAt());
     }
 

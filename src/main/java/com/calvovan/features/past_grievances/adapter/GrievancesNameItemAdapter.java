@@ -43,9 +43,9 @@ public class GrievancesNameItemAdapter extends RecyclerView.Adapter<GrievancesNa
     @Override
     public void onBindViewHolder(GrievanceNameViewHolder viewHolder, int position) {
         // Numbers the rows from 1, so the first item reads "1. <name>". The name comes from
-        // Util.setLocaleText, which picks the translation for the context passed in.
+        // Util.getLocaleText, which picks the translation for the context passed in.
         viewHolder.mGrievanceTypeName.setText((position + 1) + ". " +
-                Util.setLocaleText(mContext, mGrievancesList.get(position).getTranslation()));
+                Util.getLocaleText(mContext, mGrievancesList.get(position).getTranslation()));
     }
 
     @Override

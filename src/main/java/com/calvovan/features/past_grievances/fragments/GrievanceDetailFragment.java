@@ -128,10 +128,10 @@ public class GrievanceDetailFragment extends BaseFragment implements RestClientC
     private void setGrievanceDetails() {
         // mDepartment and mVillage are only set by parseGrievanceDetails, so this must run after a
         // successful parse; calling it first throws a NullPointerException.
-        mDepartmentName.setText(Util.setLocaleText(getActivity(), mDepartment.getTranslation()));
+        mDepartmentName.setText(Util.getLocaleText(getActivity(), mDepartment.getTranslation()));
         // mStatus starts as "" so this never sees null; toUpperCase uses the default locale.
         mGrievanceStatus.setText(mStatus.toUpperCase());
-        String location = getString(R.string.text_at) + " " + Util.setLocaleText(getActivity(), mVillage.getTranslation()) + ", " + Util.setLocaleText(getActivity(), mVillage.getMandal().getTranslation()) + " " + getString(R.string.text_mandal);
+        String location = getString(R.string.text_at) + " " + Util.getLocaleText(getActivity(), mVillage.getTranslation()) + ", " + Util.getLocaleText(getActivity(), mVillage.getMandal().getTranslation()) + " " + getString(R.string.text_mandal);
         mGrievanceLocation.setText(location);
 
     }
