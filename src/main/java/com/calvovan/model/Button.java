@@ -49,8 +49,8 @@ public class Button {
         return mContinue;
     }
 
-    public void setContinue(Continue Continue) {
-        mContinue = Continue;
+    public void setContinue(Continue continueLabel) {
+        mContinue = continueLabel;
     }
 
 }

@@ -84,7 +84,7 @@ public class CalvovanNotificationService
      * Opens the link given in "ref1" in whatever app handles ACTION_VIEW for that URI.
      */
     private void showNotificationForUrl(RemoteMessage remoteMessage) throws Exception {
-        NotificationManager notificationManagerCompat;
+        NotificationManager notificationManager;
         NotificationCompat.Builder mBuilder;
         PendingIntent pendingIntent;
         Bitmap notificationIcon = null;
@@ -103,24 +103,24 @@ public class CalvovanNotificationService
         // Uri.parse on a null "ref1" throws, which the caller's catch logs to Crashlytics.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(remoteMessage.getData().get("ref1")));
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // On Android O and later the channel must be set on the builder before build(), or the
         // notification is dropped.
-        setChannelID(mBuilder, notificationManagerCompat);
+        setChannelID(mBuilder, notificationManager);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setAutoCancel(true);
         // A random ID in the range 0..99 lets several link notifications stay visible together;
         // two that draw the same ID replace each other.
         Random rnd = new Random();
         int notificaitonID = rnd.nextInt(100);
-        notificationManagerCompat.notify(notificaitonID, mBuilder.build());
+        notificationManager.notify(notificaitonID, mBuilder.build());
     }
 
     /**
      * Shows the title and body and opens SplashScreen when tapped.
      */
     private void showPlainNotification(RemoteMessage remoteMessage) {
-        NotificationManager notificationManagerCompat;
+        NotificationManager notificationManager;
         NotificationCompat.Builder mBuilder;
         PendingIntent pendingIntent;
         Bitmap notificationIcon = null;
@@ -141,13 +141,13 @@ public class CalvovanNotificationService
         // FLAG_UPDATE_CURRENT with request code 0 means a new notification replaces the extras of
         // any earlier pending intent built the same way.
         pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        setChannelID(mBuilder, notificationManagerCompat);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        setChannelID(mBuilder, notificationManager);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setAutoCancel(true);
         // The fixed ID 1 is shared with the grievance, profile, message, update and logout
         // notifications, so each of these replaces whichever of them is already shown.
-        notificationManagerCompat.notify(1, mBuilder.build());
+        notificationManager.notify(1, mBuilder.build());
 
     }
 
@@ -155,7 +155,7 @@ public class CalvovanNotificationService
      * Registers the single app channel and attaches it to the builder. Below Android O this does
      * nothing, and the builder keeps the empty channel ID from its constructor.
      */
-    private void setChannelID(NotificationCompat.Builder mBuilder, NotificationManager notificationManagerCompat) {
+    private void setChannelID(NotificationCompat.Builder mBuilder, NotificationManager notificationManager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
             String CHANNEL_ID = "my_channel_01";// The id of the channel.
@@ -165,7 +165,7 @@ public class CalvovanNotificationService
             // set, so a new importance needs a new CHANNEL_ID.
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             mBuilder.setChannelId(CHANNEL_ID);
-            notificationManagerCompat.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(mChannel);
         }
     }
 
@@ -174,7 +174,7 @@ public class CalvovanNotificationService
      * and an unknown value shows nothing.
      */
     private void showNotificationForGrievanceDetails(RemoteMessage remoteMessage) throws Exception {
-        NotificationManager notificationManagerCompat;
+        NotificationManager notificationManager;
         NotificationCompat.Builder mBuilder;
 
         Intent intent;
@@ -213,11 +213,11 @@ public class CalvovanNotificationService
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
-            notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            setChannelID(mBuilder, notificationManagerCompat);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            setChannelID(mBuilder, notificationManager);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setAutoCancel(true);
-            notificationManagerCompat.notify(1, mBuilder.build());
+            notificationManager.notify(1, mBuilder.build());
 
         } else if (remoteMessage.getData().get("ref1").equalsIgnoreCase("profile_update")) {
             intent = new Intent(this, ProfileScreenActivity.class);
@@ -236,11 +236,11 @@ public class CalvovanNotificationService
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
-            notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            setChannelID(mBuilder, notificationManagerCompat);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            setChannelID(mBuilder, notificationManager);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setAutoCancel(true);
-            notificationManagerCompat.notify(1, mBuilder.build());
+            notificationManager.notify(1, mBuilder.build());
         } else if (remoteMessage.getData().get("ref1").equalsIgnoreCase("message_screen")) {
             intent = new Intent(this, OfficerConversationActivity.class);
             // The stack builder object will contain an artificial back stack for
@@ -256,11 +256,11 @@ public class CalvovanNotificationService
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
-            notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            setChannelID(mBuilder, notificationManagerCompat);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            setChannelID(mBuilder, notificationManager);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setAutoCancel(true);
-            notificationManagerCompat.notify(1, mBuilder.build());
+            notificationManager.notify(1, mBuilder.build());
         } else if (remoteMessage.getData().get("ref1").equalsIgnoreCase("notifications")) {
             intent = new Intent(this, NotificationsActivity.class);
             // The stack builder object will contain an artificial back stack for
@@ -276,15 +276,15 @@ public class CalvovanNotificationService
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
-            notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            setChannelID(mBuilder, notificationManagerCompat);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            setChannelID(mBuilder, notificationManager);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setAutoCancel(true);
             // Notifications-list alerts use random IDs in the range 0..99 so that several can
             // stack, unlike the other branches, which reuse ID 1.
             Random rnd = new Random();
             int notificaitonID = rnd.nextInt(100);
-            notificationManagerCompat.notify(notificaitonID, mBuilder.build());
+            notificationManager.notify(notificaitonID, mBuilder.build());
         }
     }
 
@@ -292,7 +292,7 @@ public class CalvovanNotificationService
      * Tapping this notification opens the app's store listing so the user can update.
      */
     private void showNotificationForUpdate(RemoteMessage remoteMessage) throws Exception {
-        NotificationManager notificationManagerCompat;
+        NotificationManager notificationManager;
         NotificationCompat.Builder mBuilder;
         PendingIntent pendingIntent;
         Bitmap notificationIcon = null;
@@ -308,11 +308,11 @@ public class CalvovanNotificationService
                 .setContentText(remoteMessage.getData().get("body"));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calvovan"));
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        notificationManagerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        setChannelID(mBuilder, notificationManagerCompat);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        setChannelID(mBuilder, notificationManager);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setAutoCancel(true);
-        notificationManagerCompat.notify(1, mBuilder.build());
+        notificationManager.notify(1, mBuilder.build());
     }
 
     /**
@@ -321,11 +321,11 @@ public class CalvovanNotificationService
      */
     private void logoutUser(RemoteMessage remoteMessage) {
         // Creating action for Logout on Notification
-        Intent action1Intent = new Intent(Nivendhana.getAppContext(), NotificationActionService.class)
+        Intent logoutIntent = new Intent(Nivendhana.getAppContext(), NotificationActionService.class)
                 .setAction("LOGOUT_ACTION");
         // FLAG_ONE_SHOT lets the pending intent fire only once, so a second tap on a stale
         // notification does nothing.
-        PendingIntent action1PendingIntent = PendingIntent.getService(Nivendhana.getAppContext(), 0, action1Intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent logoutPendingIntent = PendingIntent.getService(Nivendhana.getAppContext(), 0, logoutIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Nivendhana.getAppContext(),"")
@@ -337,7 +337,7 @@ public class CalvovanNotificationService
         NotificationManager mNotifyMgr =
                 (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         setChannelID(mBuilder, mNotifyMgr);
-        mBuilder.setContentIntent(action1PendingIntent);
+        mBuilder.setContentIntent(logoutPendingIntent);
         mBuilder.setAutoCancel(true);
 
         // The manager is checked for null only here, after it has already been passed to

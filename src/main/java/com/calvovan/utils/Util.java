@@ -360,23 +360,23 @@ public class Util {
     }
 
     public static String getMandalName(Context mContext) {
-        String mVillageName = "";
+        String mMandalName = "";
         try {
             final JSONObject jsonObject = new JSONObject(
                     SharedPreferenceHelper.getInstance(mContext).getMandalNameTranslation());
             final String languaguePref = SharedPreferenceHelper.getInstance(mContext)
                     .getSelectedLangSelection();
             if (languaguePref.equalsIgnoreCase(ENGLISH_LANGUAGE_CODE)) {
-                mVillageName = jsonObject.getString(ENGLISH_LANGUAGE_CODE);
+                mMandalName = jsonObject.getString(ENGLISH_LANGUAGE_CODE);
             } else {
-                mVillageName = jsonObject.getString(TELUGU_LANGUAGE_CODE);
+                mMandalName = jsonObject.getString(TELUGU_LANGUAGE_CODE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             Crashlytics.logException(new Exception(e));
         }
 
-        return mVillageName;
+        return mMandalName;
     }
 
     public static void handleFailures(Throwable mThrowable) {
@@ -397,7 +397,7 @@ public class Util {
 
     public static String getCapitalizedStatus(String mStatus) {
 
-        String justAnotherStatus;
+        String capitalizedStatus;
 
         // A space takes precedence over a hyphen, so "in-progress x" splits only on spaces and
         // gives "In-progress X". An empty string, or an empty piece from doubled separators, makes
@@ -412,7 +412,7 @@ public class Util {
                     mStBuilder.append(" " + mTempStatus[i].substring(0, 1).toUpperCase() + mTempStatus[i].substring(1));
                 }
             }
-            justAnotherStatus = mStBuilder.toString();
+            capitalizedStatus = mStBuilder.toString();
         } else if (mStatus.contains("-")) {
             String mTempStatus[] = mStatus.split("-");
             StringBuilder mStBuilder = new StringBuilder();
@@ -423,12 +423,12 @@ public class Util {
                     mStBuilder.append("-" + mTempStatus[i].substring(0, 1).toUpperCase() + mTempStatus[i].substring(1));
                 }
             }
-            justAnotherStatus = mStBuilder.toString();
+            capitalizedStatus = mStBuilder.toString();
         } else {
             // A single word only has its first letter raised, e.g. "open" becomes "Open".
-            justAnotherStatus = mStatus.substring(0, 1).toUpperCase() + mStatus.substring(1);
+            capitalizedStatus = mStatus.substring(0, 1).toUpperCase() + mStatus.substring(1);
         }
-        return justAnotherStatus;
+        return capitalizedStatus;
     }
 
     /**

@@ -50,10 +50,10 @@ public class AttachmentPreviewAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // This identity test works because instantiateItem returns the page view as the key
         // object.
-        return view == o;
+        return view == object;
     }
 
     @NonNull

@@ -45,7 +45,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
 
     private ImageView mImageView;
     private VideoView mVideoView;
-    private TextView mRecordingStatus;
+    private TextView mAudioStatus;
     private TextView mAudioPlayerCounter;
     private ImageView mImPlayStop;
 
@@ -61,7 +61,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
      * Created in the prepared callback (and again on resume), so the button's stop path assumes
      * preparation has already happened.
      */
-    private CountDownTimer recordTimer;
+    private CountDownTimer playTimer;
     private ViewPager mViewPager;
 
     private boolean playPause;
@@ -101,7 +101,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
                 mMediaPlayer.stop();
                 // Cancelling the countdown keeps it from overwriting the label, which is then
                 // reset to the full duration.
-                recordTimer.cancel();
+                playTimer.cancel();
                 mImPlayStop.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow_black));
                 mAudioPlayerCounter.setText(mAudioDuration);
             } else {
@@ -125,7 +125,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
         // from there.
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
-            recordTimer.cancel();
+            playTimer.cancel();
             playPause = true;
         }
     }
@@ -137,14 +137,14 @@ public class AttachmentsPreviewActivity extends BaseActivity {
             playPause = false;
             mMediaPlayer.start();
             showAudioTimer();
-            recordTimer.start();
+            playTimer.start();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (recordTimer != null) recordTimer.cancel();
+        if (playTimer != null) playTimer.cancel();
         mMediaPlayer.release();
     }
 
@@ -210,26 +210,26 @@ public class AttachmentsPreviewActivity extends BaseActivity {
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         try {
-            mRecordingStatus.setText(R.string.text_preparing_audio);
+            mAudioStatus.setText(R.string.text_preparing_audio);
             // Preparation finishes later, so all work that needs the duration runs in the prepared
             // listener.
             mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(mediaPlayer -> {
                 mAudioDuration = getAudioFileDuration();
                 mAudioPlayerCounter.setText(mAudioDuration);
-                mRecordingStatus.setText(R.string.text_playing_audio);
+                mAudioStatus.setText(R.string.text_playing_audio);
                 mediaPlayer.start();
 
-                // showAudioTimer must run before recordTimer.start, because it is where the timer
+                // showAudioTimer must run before playTimer.start, because it is where the timer
                 // is created.
                 showAudioTimer();
-                recordTimer.start();
+                playTimer.start();
                 showProgressDialog(false);
             });
 
             mMediaPlayer.setOnCompletionListener(mediaPlayer -> {
                 mediaPlayer.stop();
-                recordTimer.cancel();
+                playTimer.cancel();
                 // reset returns the player to the idle state once playback ends, the source is set
                 // again for the next play, and the icon goes back to play.
                 mediaPlayer.reset();
@@ -253,14 +253,15 @@ public class AttachmentsPreviewActivity extends BaseActivity {
 
     // Update and show player timer count
     void showAudioTimer() {
-        // Counts down what remains from the current position, ticking every 500 ms; l is the
-        // remaining milliseconds, so 65,400 ms becomes 65 s, which is shown as "01:05".
-        recordTimer = new CountDownTimer(mMediaPlayer.getDuration() - mMediaPlayer.getCurrentPosition(), 500) {
+        // Counts down what remains from the current position, ticking every 500 ms;
+        // millisUntilFinished is the remaining milliseconds, so 65,400 ms becomes 65 s, which is
+        // shown as "01:05".
+        playTimer = new CountDownTimer(mMediaPlayer.getDuration() - mMediaPlayer.getCurrentPosition(), 500) {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onTick(long l) {
-                mAudioPlayerCounter.setText("" + DateUtils.formatElapsedTime(l / 1000));
-                String interval = DateUtils.formatElapsedTime(l / 1000);
+            public void onTick(long millisUntilFinished) {
+                mAudioPlayerCounter.setText("" + DateUtils.formatElapsedTime(millisUntilFinished / 1000));
+                String interval = DateUtils.formatElapsedTime(millisUntilFinished / 1000);
                 if (!previousTime.equals(interval)) {
                     previousTime = interval;
                 }
@@ -302,7 +303,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
     private void findViews() {
         mImageView = (ImageView) findViewById(R.id.id_ImageView);
         mVideoView = (VideoView) findViewById(R.id.id_VideoView);
-        mRecordingStatus = (TextView) findViewById(R.id.id_audio_status);
+        mAudioStatus = (TextView) findViewById(R.id.id_audio_status);
         mAudioPlayerCounter = (TextView) findViewById(R.id.id_tv_audio_timer);
         mImPlayStop = (ImageView) findViewById(R.id.id_im_stop);
         mViewPager = (ViewPager) findViewById(R.id.id_view_pager);

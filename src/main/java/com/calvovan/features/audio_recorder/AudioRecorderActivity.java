@@ -186,8 +186,8 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // A false result makes init read the stored file's duration and show the save button
         // straight away.
-        boolean isAudioPath = getAudioPath();
-        if (!isAudioPath) {
+        boolean isAudioPathEmpty = readAudioPath();
+        if (!isAudioPathEmpty) {
             getAudioFileDuration();
             mImSaveRecording.setVisibility(View.VISIBLE);
             mImSaveRecording.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
     /**
      * Reads the passed audio path; returns true when no path or an empty one was passed.
      */
-    private boolean getAudioPath() throws Exception {
+    private boolean readAudioPath() throws Exception {
         if (getIntent().hasExtra("audio_path")) {
             audioStoredPath = getIntent().getExtras().getString("audio_path");
             return audioStoredPath.isEmpty();

@@ -212,8 +212,8 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
      */
     private void getGrievanceDetails() {
         showProgressBar();
-        ApiService grievanceDetail = ApiHelper.getClient().create(ApiService.class);
-        ApiHelper.execute(grievanceDetail.getGrievanceDetails(mUserID, mGrievanceID,Util.getTrackingInfo(this)), this, Constants.CODES.GET_GRIEVANCE_DETAILS);
+        ApiService apiService = ApiHelper.getClient().create(ApiService.class);
+        ApiHelper.execute(apiService.getGrievanceDetails(mUserID, mGrievanceID,Util.getTrackingInfo(this)), this, Constants.CODES.GET_GRIEVANCE_DETAILS);
 
     }
 
@@ -463,26 +463,26 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
             // screen. The card's click listener is registered only here, so the card cannot be
             // tapped without escalation data.
             if (jsonObject.has("current_escalation")) {
-                JSONObject jsonObjectGrievanceEscalationver = jsonObject.getJSONObject("current_escalation");
+                JSONObject jsonObjectCurrentEscalation = jsonObject.getJSONObject("current_escalation");
                 mCardOfficerDetails.setVisibility(View.VISIBLE);
                 mCardOfficerDetails.setOnClickListener(this);
-                mOfficerDesignation = jsonObjectGrievanceEscalationver.getString("officer_designation");
-                mOfficerName = jsonObjectGrievanceEscalationver.getString("officer_name");
-                mTvOfficerDesignation.setText(" " + jsonObjectGrievanceEscalationver.getString("officer_designation"));
-                mTvOfficerName.setText(jsonObjectGrievanceEscalationver.getString("officer_name"));
+                mOfficerDesignation = jsonObjectCurrentEscalation.getString("officer_designation");
+                mOfficerName = jsonObjectCurrentEscalation.getString("officer_name");
+                mTvOfficerDesignation.setText(" " + jsonObjectCurrentEscalation.getString("officer_designation"));
+                mTvOfficerName.setText(jsonObjectCurrentEscalation.getString("officer_name"));
 
                 // The rating is taken only when it is present and not null, so 85 becomes "85";
                 // otherwise the "100" default stays.
-                if(jsonObjectGrievanceEscalationver.has("officer_rating")&&!jsonObjectGrievanceEscalationver.isNull("officer_rating")){
-                    mOfficerRating = Integer.toString(jsonObjectGrievanceEscalationver.getInt("officer_rating"));
+                if(jsonObjectCurrentEscalation.has("officer_rating")&&!jsonObjectCurrentEscalation.isNull("officer_rating")){
+                    mOfficerRating = Integer.toString(jsonObjectCurrentEscalation.getInt("officer_rating"));
                 }
 
                 // With an avatar, the full URL is kept for the officer screen and the image loads
                 // as a circle, with the profile drawable on error. Without an avatar, that
                 // drawable itself loads through the same circle transform.
-                if (!jsonObjectGrievanceEscalationver.isNull("avatar")) {
-                    mOfficerDisplayPictureURL = Constants.BASE_MEDIA_URL + Constants.UPDLOADS_PHOTOS + jsonObjectGrievanceEscalationver.getString("avatar");
-                    Picasso.with(this).load(Constants.BASE_MEDIA_URL + Constants.UPDLOADS_PHOTOS + jsonObjectGrievanceEscalationver.getString("avatar")).error(R.drawable.ic_profile_dark).placeholder(R.drawable.ic_profile_dark).transform(new CircleTransform()).into(mImOfficerDP);
+                if (!jsonObjectCurrentEscalation.isNull("avatar")) {
+                    mOfficerDisplayPictureURL = Constants.BASE_MEDIA_URL + Constants.UPDLOADS_PHOTOS + jsonObjectCurrentEscalation.getString("avatar");
+                    Picasso.with(this).load(Constants.BASE_MEDIA_URL + Constants.UPDLOADS_PHOTOS + jsonObjectCurrentEscalation.getString("avatar")).error(R.drawable.ic_profile_dark).placeholder(R.drawable.ic_profile_dark).transform(new CircleTransform()).into(mImOfficerDP);
 
                 } else {
                     Picasso.with(this).load(R.drawable.ic_profile_dark).error(R.drawable.ic_profile_dark).placeholder(R.drawable.ic_profile_dark).transform(new CircleTransform()).into(mImOfficerDP);
@@ -642,11 +642,11 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
      */
     private void postFeedBack(int satisfaction) {
         showProgressBar();
-        ApiService postFeedback = ApiHelper.getClient().create(ApiService.class);
+        ApiService apiService = ApiHelper.getClient().create(ApiService.class);
 
         PostFeedBack postFeedBack = new PostFeedBack();
         postFeedBack.setFeedback(satisfaction);
-        ApiHelper.execute(postFeedback.posFeedBack(postFeedBack, mGrievanceID, Integer.parseInt(SharedPreferenceHelper.getInstance(this).getUserId()),Util.getTrackingInfo(this)), this, Constants.CODES.POST_GRIEVANCE_FEEDBACK);
+        ApiHelper.execute(apiService.posFeedBack(postFeedBack, mGrievanceID, Integer.parseInt(SharedPreferenceHelper.getInstance(this).getUserId()),Util.getTrackingInfo(this)), this, Constants.CODES.POST_GRIEVANCE_FEEDBACK);
     }
 
     private void setLastAction(String officerName, String escalationActionStatus, String escalationActionComment, String escalationCreatedAt) {
@@ -659,18 +659,18 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
             // "closed" becomes "Closed". The bold style starts just after the fixed prefix: "
             // marked status as: " is 19 characters long, so for a 4-character officer name the
             // bold runs from index 23 to the end.
-            String CescalationActionStatus = escalationActionStatus.substring(0, 1).toUpperCase() + escalationActionStatus.substring(1);
-            SpannableStringBuilder str = new SpannableStringBuilder(officerName + " marked status as: " + CescalationActionStatus);
-            str.setSpan(new StyleSpan(Typeface.BOLD), officerName.length() + 19, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mTvActionStatus.setText(str);
+            String capitalizedStatus = escalationActionStatus.substring(0, 1).toUpperCase() + escalationActionStatus.substring(1);
+            SpannableStringBuilder statusText = new SpannableStringBuilder(officerName + " marked status as: " + capitalizedStatus);
+            statusText.setSpan(new StyleSpan(Typeface.BOLD), officerName.length() + 19, statusText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mTvActionStatus.setText(statusText);
 
 
         } else {
 
-            String CescalationActionStatus = escalationActionStatus.substring(0, 1).toUpperCase() + escalationActionStatus.substring(1);
-            SpannableStringBuilder str = new SpannableStringBuilder(officerName + " marked status as: " + CescalationActionStatus);
-            str.setSpan(new StyleSpan(Typeface.BOLD), officerName.length() + 19, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mTvActionStatus.setText(str);
+            String capitalizedStatus = escalationActionStatus.substring(0, 1).toUpperCase() + escalationActionStatus.substring(1);
+            SpannableStringBuilder statusText = new SpannableStringBuilder(officerName + " marked status as: " + capitalizedStatus);
+            statusText.setSpan(new StyleSpan(Typeface.BOLD), officerName.length() + 19, statusText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mTvActionStatus.setText(statusText);
 
 
         }

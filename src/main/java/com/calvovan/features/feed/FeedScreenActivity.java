@@ -153,17 +153,16 @@ public class FeedScreenActivity extends BaseActivity implements RestClientCallBa
     }
 
     /**
-     * The parameter shadows the field of the same name, so the page actually sent is the argument.
      * The spinner is shown for every request, including load-more, and the callbacks below turn it
      * off.
      */
-    private void getFeed(int mPageNumber) {
+    private void getFeed(int pageNumber) {
         swipeRefreshLayout.setRefreshing(true);
         ApiService apiService = ApiHelper.getClient().create(ApiService.class);
         Timber.e("" + SharedPreferenceHelper.getInstance(this).getUserId());
         // Sends the stored user id, the page and the tracking info. The number 208 is echoed back
         // as requestCode, and onSuccess only parses responses that carry it.
-        ApiHelper.execute(apiService.getFeed(SharedPreferenceHelper.getInstance(this).getUserId(), mPageNumber, Util.getTrackingInfo(this)), this, Constants.CODES.GET_FEED);
+        ApiHelper.execute(apiService.getFeed(SharedPreferenceHelper.getInstance(this).getUserId(), pageNumber, Util.getTrackingInfo(this)), this, Constants.CODES.GET_FEED);
     }
 
     @Override

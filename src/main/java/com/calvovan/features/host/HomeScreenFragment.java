@@ -72,7 +72,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
 
     private RecyclerView mPastGrievances;
     private RecyclerView mReportGrievance;
-    private RecyclerView OtherArticles;
+    private RecyclerView mOtherArticles;
     private View mOtherArticlesLayout;
     private View mReportGrievancesLayout;
     private View mPastGrievancesLayout;
@@ -216,7 +216,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // The image height is the dialog width divided by 1.6, e.g. a width of 800 px
                     // gives a 500 px tall image.
-                    Number number = rootView.getWidth() / 1.6;
+                    Number imageHeight = rootView.getWidth() / 1.6;
                     // A resized value of 1 loads the image from the cached-popup media path; any
                     // other value, including the default 0 set when the field is null, loads it
                     // from the upload path.
@@ -225,14 +225,14 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
                         Picasso
                                 .with(getActivity())
                                 .load(Constants.BASE_MEDIA_URL + Constants.IMAGE_CACHED_POPUP + popUpInfoModel.getImage())
-                                .resize(rootView.getWidth(), number.intValue())
+                                .resize(rootView.getWidth(), imageHeight.intValue())
                                 .into(imageContent);
                     } else
                     {
                         Picasso
                                 .with(getActivity())
                                 .load(Constants.BASE_MEDIA_URL + Constants.UPLOAD_POPUPS + popUpInfoModel.getImage())
-                                .resize(rootView.getWidth(), number.intValue())
+                                .resize(rootView.getWidth(), imageHeight.intValue())
                                 .into(imageContent);
                     }
                 }
@@ -410,7 +410,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
 
     }
 
-    private String getLocalizationText(Object popUpInfoModel)
+    private String getLocalizationText(Object popUpPart)
     {
         String languaguePref = SharedPreferenceHelper.getInstance(getActivity()).getSelectedLangSelection();
         // Any preference other than the English code falls through to Telugu text. For a heading
@@ -418,21 +418,21 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
         // R.string.text_ok resource.
         if (languaguePref.equalsIgnoreCase(Constants.ENGLISH_LANGUAGE_CODE))
         {
-            if (popUpInfoModel instanceof Heading)
+            if (popUpPart instanceof Heading)
             {
 
-                Heading popUpInfoModelForHeading = (Heading) popUpInfoModel;
+                Heading popUpInfoModelForHeading = (Heading) popUpPart;
                 return popUpInfoModelForHeading.getEn();
 
-            } else if (popUpInfoModel instanceof Description)
+            } else if (popUpPart instanceof Description)
             {
-                Description popUpInfoModelForDescription = (Description) popUpInfoModel;
+                Description popUpInfoModelForDescription = (Description) popUpPart;
                 return popUpInfoModelForDescription.getEn();
 
-            } else if (popUpInfoModel instanceof com.calvovan.model.Button)
+            } else if (popUpPart instanceof com.calvovan.model.Button)
             {
 
-                com.calvovan.model.Button popUpInfoModelForButton = (com.calvovan.model.Button) popUpInfoModel;
+                com.calvovan.model.Button popUpInfoModelForButton = (com.calvovan.model.Button) popUpPart;
                 return popUpInfoModelForButton.getContinue().getEn() == null ? getResources().getString(R.string.text_ok) : popUpInfoModelForButton.getContinue().getEn();
 
 
@@ -440,21 +440,21 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
 
         } else
         {
-            if (popUpInfoModel instanceof Heading)
+            if (popUpPart instanceof Heading)
             {
 
-                Heading popUpInfoModelForHeading = (Heading) popUpInfoModel;
+                Heading popUpInfoModelForHeading = (Heading) popUpPart;
                 return popUpInfoModelForHeading.getTe();
 
-            } else if (popUpInfoModel instanceof Description)
+            } else if (popUpPart instanceof Description)
             {
-                Description popUpInfoModelForDescription = (Description) popUpInfoModel;
+                Description popUpInfoModelForDescription = (Description) popUpPart;
                 return popUpInfoModelForDescription.getTe();
 
-            } else if (popUpInfoModel instanceof com.calvovan.model.Button)
+            } else if (popUpPart instanceof com.calvovan.model.Button)
             {
 
-                com.calvovan.model.Button popUpInfoModelForButton = (com.calvovan.model.Button) popUpInfoModel;
+                com.calvovan.model.Button popUpInfoModelForButton = (com.calvovan.model.Button) popUpPart;
                 return popUpInfoModelForButton.getContinue().getTe() == null ? getResources().getString(R.string.text_ok) : popUpInfoModelForButton.getContinue().getTe();
 
 
@@ -644,7 +644,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
 
         mPastGrievances = mView.findViewById(R.id.id_rcv_past_grievances);
         mReportGrievance = mView.findViewById(R.id.id_rcv_report_grievance);
-        OtherArticles = mView.findViewById(R.id.id_rcv_other_articles);
+        mOtherArticles = mView.findViewById(R.id.id_rcv_other_articles);
 
         mScrollView = mView.findViewById(R.id.id_scv_scrollview);
     }
@@ -750,9 +750,9 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
         }
 
         PastGrievancesListItemAdapter mPastGrievancesAdapter = new PastGrievancesListItemAdapter(mPastGrievanceDataModelArrayList, getActivity(), false);
-        LinearLayoutManager dummyLay = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);//single row horizontal scroll
+        LinearLayoutManager pastGrievancesLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);//single row horizontal scroll
 
-        mPastGrievances.setLayoutManager(dummyLay);
+        mPastGrievances.setLayoutManager(pastGrievancesLayoutManager);
         mPastGrievances.setAdapter(mPastGrievancesAdapter);
 
         //-------------------configuring report grievances---------------------------

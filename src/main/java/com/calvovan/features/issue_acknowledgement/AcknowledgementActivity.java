@@ -316,8 +316,8 @@ public class AcknowledgementActivity extends BaseActivity implements RestClientC
                 if (requestCode == Constants.CODES.POST_ISSUE_ATTACHMENTS) {
                     // Code 105 is the attachment upload. A reply with a top-level "success" key
                     // confirms it and closes the screen; any other reply is an error.
-                    JSONObject jsonObjectSuccess = new JSONObject(Util.toJsonString(response));
-                    if (jsonObjectSuccess.has("success")) {
+                    JSONObject jsonObjectResponse = new JSONObject(Util.toJsonString(response));
+                    if (jsonObjectResponse.has("success")) {
                         showToast("Attachments successfully posted!");
                         closeCurrentScreen();
                     } else {

@@ -394,23 +394,23 @@ public class LocationSelectorFragment extends BaseFragment implements RestClient
 
         // for mandal hint
         TextView select_mandal_hint = (TextView) mView.findViewById(R.id.id_tv_hint_select_mandal);
-        SpannableStringBuilder builder11 = new SpannableStringBuilder();
-        builder11.append(getString(R.string.text_please_select_your_mandal));
-        int start1 = builder11.length();
-        builder11.append(colored);
-        int end1 = builder11.length();
-        builder11.setSpan(new ForegroundColorSpan(Color.RED), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        select_mandal_hint.setText(builder11);
+        SpannableStringBuilder builderMandal = new SpannableStringBuilder();
+        builderMandal.append(getString(R.string.text_please_select_your_mandal));
+        int startMandalText = builderMandal.length();
+        builderMandal.append(colored);
+        int endMandalText = builderMandal.length();
+        builderMandal.setSpan(new ForegroundColorSpan(Color.RED), startMandalText, endMandalText, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        select_mandal_hint.setText(builderMandal);
 
         // for village hint
         TextView select_village_hint = (TextView) mView.findViewById(R.id.id_tv_hint_select_village);
-        SpannableStringBuilder ssb = new SpannableStringBuilder();
-        ssb.append(getString(R.string.text_select_your_village));
-        int start0 = ssb.length();
-        ssb.append(colored);
-        int end0 = ssb.length();
-        ssb.setSpan(new ForegroundColorSpan(Color.RED), start0, end0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        select_village_hint.setText(ssb);
+        SpannableStringBuilder builderVillage = new SpannableStringBuilder();
+        builderVillage.append(getString(R.string.text_select_your_village));
+        int startVillageText = builderVillage.length();
+        builderVillage.append(colored);
+        int endVillageText = builderVillage.length();
+        builderVillage.setSpan(new ForegroundColorSpan(Color.RED), startVillageText, endVillageText, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        select_village_hint.setText(builderVillage);
 
         //for username hint
 

@@ -56,19 +56,19 @@ public class VillageSelectionAdapter extends BaseAdapter {
         if (itemView == null) {
             itemView = LayoutInflater.from(mContext).inflate(R.layout.item_layout_location_selector, null);
             villageViewHolder = new VillagesViewHolder();
-            villageViewHolder.mMandalName = itemView.findViewById(R.id.id_tv_mandal_village_name);
+            villageViewHolder.mVillageName = itemView.findViewById(R.id.id_tv_mandal_village_name);
             itemView.setTag(villageViewHolder);
         } else {
             villageViewHolder = (VillagesViewHolder) itemView.getTag();
         }
 
-        villageViewHolder.mMandalName.setText(Util.getLocaleText(mContext, mVillageModelArrayList.get(position).getTranslation()));
+        villageViewHolder.mVillageName.setText(Util.getLocaleText(mContext, mVillageModelArrayList.get(position).getTranslation()));
 
         return itemView;
 
     }
 
     private static class VillagesViewHolder {
-        private TextView mMandalName;
+        private TextView mVillageName;
     }
 }

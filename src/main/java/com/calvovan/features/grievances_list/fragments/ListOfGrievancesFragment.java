@@ -166,9 +166,9 @@ public class ListOfGrievancesFragment extends BaseFragment implements RestClient
 
             // Padding is converted from dp so the gap stays the same on every screen density; for
             // example 30dp at density 2.0 becomes 60 pixels.
-            int dpValue = Math.round(Util.convertDpToPixel(30f, getActivity()));
+            int topGap = Math.round(Util.convertDpToPixel(30f, getActivity()));
             int leftGap = Math.round(Util.convertDpToPixel(10f, getActivity()));
-            mTvVillageName.setPadding(leftGap, dpValue, 0, 0);
+            mTvVillageName.setPadding(leftGap, topGap, 0, 0);
             mTvCategoryName.setMaxLines(3);
             mTvCategoryName.setText(Util.getLocaleText(getActivity(), mCategory.getTranslation()).toUpperCase().trim()
                     + " \u0c2a\u0c48 \u0c2a\u0c3f\u0c30\u0c4d\u0c2f\u0c3e\u0c26\u0c41");

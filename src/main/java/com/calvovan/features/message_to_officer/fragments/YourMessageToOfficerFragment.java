@@ -140,12 +140,12 @@ public class YourMessageToOfficerFragment extends BaseFragment implements RestCl
         mTvCharCount.setText(getResources().getInteger(R.integer.maximum_text_input) - mEdMesssage.getText().length() + " " + getString(R.string.text_chars));
         mEdMesssage.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 mTvCharCount.setText(getResources().getInteger(R.integer.maximum_text_input) - mEdMesssage.getText().length() + " " + getString(R.string.text_chars));
             }
 

@@ -656,8 +656,8 @@ public class GrievanceDetailActivity extends BaseActivity implements View.OnClic
 
             // substring(0, 1) throws for an empty status, which reaches the general catch in
             // onSuccess and shows the generic error toast.
-            String CescalationActionStatus = escalationActionStatus.substring(0, 1).toUpperCase() + escalationActionStatus.substring(1);
-            SpannableStringBuilder statusText = new SpannableStringBuilder(officerName + " marked status as: " + CescalationActionStatus);
+            String capitalizedStatus = escalationActionStatus.substring(0, 1).toUpperCase() + escalationActionStatus.substring(1);
+            SpannableStringBuilder statusText = new SpannableStringBuilder(officerName + " marked status as: " + capitalizedStatus);
             // 19 is the length of " marked status as: ", so the bold span starts right after it.
             // Example: for officer "Ravi" and status "closed", the span covers "Closed" from index
             // 23 to the end.
@@ -666,8 +666,8 @@ public class GrievanceDetailActivity extends BaseActivity implements View.OnClic
             mTvActionStatus.setText(statusText);
         } else {
 
-            String CescalationActionStatus = escalationActionStatus.substring(0, 1).toUpperCase() + escalationActionStatus.substring(1);
-            SpannableStringBuilder statusText = new SpannableStringBuilder(officerName + " marked status as: " + CescalationActionStatus);
+            String capitalizedStatus = escalationActionStatus.substring(0, 1).toUpperCase() + escalationActionStatus.substring(1);
+            SpannableStringBuilder statusText = new SpannableStringBuilder(officerName + " marked status as: " + capitalizedStatus);
             statusText.setSpan(new StyleSpan(Typeface.BOLD), officerName.length() + 19, statusText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTvActionStatus.setText(statusText);

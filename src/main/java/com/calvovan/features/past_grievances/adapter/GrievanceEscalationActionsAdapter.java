@@ -82,22 +82,22 @@ public class GrievanceEscalationActionsAdapter extends RecyclerView.Adapter<Grie
         if (langPref.equalsIgnoreCase(Constants.TELUGU_LANGUAGE_CODE)) {
             // Upper-cases only the first character of the status, e.g. "resolved" becomes
             // "Resolved". An empty status throws on substring, and a null status throws too.
-            String typeStatus = escalationActionStatus.substring(0, 1).toUpperCase() +
+            String capitalizedStatus = escalationActionStatus.substring(0, 1).toUpperCase() +
                     escalationActionStatus.substring(1);
-            String preText = officerName + " marked status as: " + typeStatus;
-            SpannableStringBuilder str = new SpannableStringBuilder(preText);
+            String preText = officerName + " marked status as: " + capitalizedStatus;
+            SpannableStringBuilder statusText = new SpannableStringBuilder(preText);
             // 19 is the length of " marked status as: ", so only the status is bold
-            str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), officerName.length()+19, str.length(),
+            statusText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), officerName.length()+19, statusText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mTvActionStatus.setText(str);
+            mTvActionStatus.setText(statusText);
         } else {
-            String typeStatus = escalationActionStatus.substring(0, 1).toUpperCase() +
+            String capitalizedStatus = escalationActionStatus.substring(0, 1).toUpperCase() +
                     escalationActionStatus.substring(1);
-            String preText = officerName + " marked status as: " + typeStatus;
-            SpannableStringBuilder str = new SpannableStringBuilder(preText);
-            str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), officerName.length()+19, str.length(),
+            String preText = officerName + " marked status as: " + capitalizedStatus;
+            SpannableStringBuilder statusText = new SpannableStringBuilder(preText);
+            statusText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), officerName.length()+19, statusText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mTvActionStatus.setText(str);
+            mTvActionStatus.setText(statusText);
         }
         // Rows are recycled, so a null comment hides the view that an earlier row may have shown.
         if (escalationActionComment != null) {

@@ -33,7 +33,7 @@ public class GrievanceUpdatesAdapter extends RecyclerView.Adapter<GrievanceUpdat
     }
 
     @Override
-    public GrievanceUpdateViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public GrievanceUpdateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.item_layout_grievance_updates, viewGroup, false);
         return new GrievanceUpdateViewHolder(mView);

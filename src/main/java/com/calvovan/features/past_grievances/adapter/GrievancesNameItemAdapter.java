@@ -33,7 +33,7 @@ public class GrievancesNameItemAdapter extends RecyclerView.Adapter<GrievancesNa
     }
 
     @Override
-    public GrievanceNameViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public GrievanceNameViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.item_layout_grievance_name, viewGroup, false);
 

@@ -40,7 +40,7 @@ public class GrivanceAttachmentsAdapter extends RecyclerView.Adapter<GrivanceAtt
     }
 
     @Override
-    public GrievanceAttachmentViewHoler onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GrievanceAttachmentViewHoler onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.item_layout_audio_video_files, viewGroup, false);
         return new GrievanceAttachmentViewHoler(mView);
