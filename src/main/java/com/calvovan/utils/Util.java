@@ -116,8 +116,7 @@ public class Util {
      * Re-serializes the already parsed body with Gson, so a null body yields "null".
      */
     public static String toJsonString(Response<Object> response) {
-        String jsonInString = new Gson().toJson(response.body());
-        return jsonInString;
+        return new Gson().toJson(response.body());
     }
 
     /**

@@ -175,8 +175,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
      */
     private float getPerTick(long totalRecordedInMills) {
         long tolatRecordedInSecs = totalRecordedInMills / 1000;
-        float perTick = progressPercentage / tolatRecordedInSecs;
-        return perTick;
+        return progressPercentage / tolatRecordedInSecs;
     }
 
     private void init() throws Exception {
@@ -414,8 +413,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         // The file goes in the app's own external Podcasts directory. The timestamp prefix plus
         // createTempFile keeps the names unique.
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PODCASTS);
-        File audio = File.createTempFile("Calvovan" + System.currentTimeMillis(), ".mp3", storageDir);
-        return audio;
+        return File.createTempFile("Calvovan" + System.currentTimeMillis(), ".mp3", storageDir);
     }
 
     /**

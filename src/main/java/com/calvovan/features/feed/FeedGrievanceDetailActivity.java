@@ -230,7 +230,7 @@ public class FeedGrievanceDetailActivity extends BaseActivity implements View.On
         floatHeader = (HeaderView) findViewById(R.id.float_header_view);
         mGrievancesTypesContainer =findViewById(R.id.id_grievance_types_container);
         mGrievancesAttachmentsContainer = findViewById(R.id.id_grievance_attachments_container);
-        mGrivanceMessageContainer =  (android.support.v7.widget.CardView) findViewById(R.id.id_grievance_message_container);
+        mGrivanceMessageContainer =  findViewById(R.id.id_grievance_message_container);
         mCardUpdatesContainer = findViewById(R.id.id_grievance_updates_container);
         mLayoutMoreUpdates = findViewById(R.id.id_more_updates);
         mCardCurrentStatus = findViewById(R.id.id_card_current_status);

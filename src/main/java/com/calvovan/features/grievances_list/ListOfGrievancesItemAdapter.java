@@ -56,8 +56,7 @@ public class ListOfGrievancesItemAdapter extends RecyclerView.Adapter<ListOfGrie
     @Override
     public GrievanceListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grievance_type, parent, false);
-        GrievanceListItemViewHolder holder = new GrievanceListItemViewHolder(view);
-        return holder;
+        return new GrievanceListItemViewHolder(view);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
         }
         if (popUpInfoModel.getHeading() != null)
         {
-            tvHeading.setText(getLocalizationText((Object) popUpInfoModel.getHeading()));
+            tvHeading.setText(getLocalizationText(popUpInfoModel.getHeading()));
         } else
         {
             tvHeading.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
 
         if (popUpInfoModel.getDescription() != null)
         {
-            tvTextContent.setText(getLocalizationText((Object) popUpInfoModel.getDescription()));
+            tvTextContent.setText(getLocalizationText(popUpInfoModel.getDescription()));
             tvTextContent.setMovementMethod(new ScrollingMovementMethod());
         } else
         {
@@ -263,7 +263,7 @@ public class HomeScreenFragment extends BaseFragment implements RestClientCallBa
         if (popUpInfoModel.getButton() != null)
         {
 
-            alertButton.setText(getLocalizationText((Object) popUpInfoModel.getButton()));
+            alertButton.setText(getLocalizationText(popUpInfoModel.getButton()));
             alertButton.setBackgroundColor(setButtonColor(popUpInfoModel));
             alertButton.setTextColor(Color.WHITE);
             // The dialog is dismissed in finally, so it closes whether or not the action succeeds;

@@ -34,8 +34,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     @Override
     public NotificationsAdapter.NotificationsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_notifications, parent, false);
-        NotificationsViewHolder notificationsViewHolder = new NotificationsViewHolder(mView);
-        return notificationsViewHolder;
+        return new NotificationsViewHolder(mView);
     }
 
     @Override

@@ -280,13 +280,12 @@ public class ReportIssueFragment extends BaseFragment implements View.OnClickLis
                 // The first video alone decides the size.
                 String filePath = Uri.parse(mVideosPathList.get(0).getOriginalPath()).getPath();
                 File file = new File(filePath);
-                String absolutePath = file.getAbsolutePath();
                 long fileSizeInBytes = file.length();
                 // Integer division rounds down at each step, so 10.9 MB (11,429,478 bytes) gives
                 // 10 and passes the limit; only 11 MB and above is refused.
                 long fileSizeInKB = fileSizeInBytes / 1024;
                 long fileSizeInMB = fileSizeInKB / 1024;
-                mVideoSize = Integer.parseInt(String.valueOf(fileSizeInMB));
+                mVideoSize = (int) fileSizeInMB;
                 if (mVideoSize > 10) {
                     showToast("Currently video above 10 MB is not allowed!");
                     showVideoUnselected();

@@ -200,7 +200,7 @@ public class PastGrievancesTest {
     /** The row at one position, rebound to another item as the list does when it recycles a row. */
     @SuppressWarnings("unchecked")
     private static void rebind(RecyclerView list, int from, int to) {
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(from), to);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(from), to);
     }
 
     @Test
