@@ -1,7 +1,7 @@
 /*
  * A stand-in for the app's REST backend, which cannot be had: a small working server on the JDK's
  * com.sun.net.httpserver with Gson. Its state lives in memory (Model), loaded at start from the
- * seed file; it answers every endpoint the app calls (E1-E23 of the API inventory) with the JSON
+ * seed file; it answers every endpoint the app calls (ApiService) with the JSON
  * shapes the app reads, computed from that state, and serves the media files (uploads and seeded
  * images) the app loads. The SMS gateway is stood in for by an outbox that prints each code.
  *
@@ -343,7 +343,7 @@ public class StubServer {
                 "grievances", "messageThreads", "notifications", "feed", "search").contains(p[2]));
     }
 
-    // ------------------------------------------------------------------ E1-E3: sign-in by OTP
+    // ------------------------------------------------------------------ sign-in by OTP
 
     private Object sendOtp(JsonObject b) {
         String mobile = required(b, "mobile");
@@ -373,7 +373,7 @@ public class StubServer {
         return userJson(u);
     }
 
-    // ------------------------------------------------------------------ E4-E8: users, places, pop-up, officers
+    // ------------------------------------------------------------------ users, places, pop-up, officers
 
     private Object districtVillages() {
         List<Object> districts = new ArrayList<>();
@@ -446,12 +446,12 @@ public class StubServer {
         return o == null ? obj() : obj("officer", officerJson(o));
     }
 
-    // ------------------------------------------------------------------ E9-E13, E22: grievances
+    // ------------------------------------------------------------------ grievances
 
     private Object createGrievance(User u, JsonObject b) {
         Category category;
         List<Integer> typeIds = new ArrayList<>();
-        if (b.has("category_id") || b.has("grievance_types")) {           // E9 body
+        if (b.has("category_id") || b.has("grievance_types")) {           // PostGrievanceNoAttachments
             category = db.category(toInt(str(b, "category_id")));
             if (category == null) throw new ApiError(422, "Unknown category " + str(b, "category_id"));
             JsonElement types = b.get("grievance_types");
@@ -465,7 +465,7 @@ public class StubServer {
                 }
                 if (!typeIds.contains(t.id)) typeIds.add(t.id);
             }
-        } else {                                                          // E10 body
+        } else {                                                          // PostGrievanceIssue
             if (!b.has("grievance_type_id")) {
                 throw new ApiError(422, "category_id and grievance_types, or grievance_type_id, are required");
             }
@@ -586,7 +586,7 @@ public class StubServer {
         return sorted;
     }
 
-    // ------------------------------------------------------------------ E14-E17: messages
+    // ------------------------------------------------------------------ messages
 
     private Object threads(User u) {
         List<MessageThread> mine = new ArrayList<>();
@@ -644,7 +644,7 @@ public class StubServer {
         return t;
     }
 
-    // ------------------------------------------------------------------ E18-E19: notifications
+    // ------------------------------------------------------------------ notifications
 
     private void notify(User u, String body) {
         Notification n = new Notification();
@@ -740,7 +740,7 @@ public class StubServer {
         return obj("file_type", a.fileType, "file_name", a.fileName, "resized", a.resized == null ? "0" : a.resized);
     }
 
-    /** One shape for the detail screen (E12), the lists (E4, E13) and the feed and search (E21, E23). */
+    /** One shape for the detail screen, the landing and past-grievance lists, and the feed and search. */
     private Map<String, Object> grievanceJson(Grievance g) {
         List<Object> types = new ArrayList<>();
         for (int id : g.grievanceTypeIds) types.add(typeJson(db.grievanceType(id)));

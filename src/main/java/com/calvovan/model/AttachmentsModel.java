@@ -25,7 +25,7 @@ public class AttachmentsModel implements Serializable {
     @SerializedName("id")
     private Integer mId;
     /**
-     * Kept as a raw Integer; the shown code gives no meaning to its values.
+     * Kept as a raw Integer; this class gives no meaning to its values.
      */
     @SerializedName("resized")
     private Integer mResized;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: push messages, handed to the service as Firebase would, and the notifications they post. */
+/** Push messages, handed to the service as Firebase would, and the notifications they post. */
 @RunWith(RobolectricTestRunner.class)
 public class CalvovanNotificationServiceTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the public feed, from the drawer, to another citizen's grievance; pull to refresh. */
+/** The public feed, from the drawer, to another citizen's grievance; pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreenTest {
 

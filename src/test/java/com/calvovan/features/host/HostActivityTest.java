@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home screen (landing data, pop-up, device token) and its drawer, as a signed-in user reaches it. */
+/** The home screen (landing data, pop-up, device token) and its drawer, as a signed-in user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class HostActivityTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: language, mobile and OTP, then the first location and name; and their error paths. */
+/** Language, mobile and OTP, then the first location and name; and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the conversation with the collector, opened as the drawer's messages entry opens it. */
+/** The conversation with the collector, opened as the drawer's messages entry opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficerConversationTest {
 

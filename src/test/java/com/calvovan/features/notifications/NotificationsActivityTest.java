@@ -30,7 +30,7 @@ import static com.calvovan.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the notifications list, its pages, its pull to refresh and its read marker. */
+/** The notifications list, its pages, its pull to refresh and its read marker. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the user's past grievances, a grievance's details, its previews and the feedback. */
+/** The user's past grievances, a grievance's details, its previews and the feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class PastGrievancesTest {
 

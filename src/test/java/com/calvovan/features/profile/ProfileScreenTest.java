@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the profile from the drawer, the name and its rules, and a change of location. */
+/** The profile from the drawer, the name and its rules, and a change of location. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreenTest {
 

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a grievance reported from a category card, with a comment and attachments, and the rules it rests on. */
+/** A grievance reported from a category card, with a comment and attachments, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportGrievanceTest {
 

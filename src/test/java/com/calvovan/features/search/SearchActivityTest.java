@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the feed's search action; a query shows its matches, one that matches nothing says so. */
+/** The feed's search action; a query shows its matches, one that matches nothing says so. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -20,7 +20,7 @@ import static com.calvovan.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher screen routes by the saved village. Also the README's start command. */
+/** The launcher screen routes by the saved village. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
